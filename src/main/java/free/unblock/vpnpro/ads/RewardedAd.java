@@ -1,0 +1,10 @@
+package free.unblock.vpnpro.ads;
+
+import android.content.Context;
+
+public abstract class RewardedAd {
+
+    public abstract boolean isRewardedAdLoaded();
+
+    public abstract void loadRewardedAd(Context context, boolean showInstantly, com.google.android.gms.ads.reward.u2be listener);
+}

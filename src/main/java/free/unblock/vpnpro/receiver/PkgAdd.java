@@ -1,0 +1,23 @@
+package free.unblock.vpnpro.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import free.unblock.vpnpro.utils.LogHelper;
+import free.unblock.vpnpro.xSocksApplication;
+
+import java.net.URI;
+
+public class PkgAdd extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        LogHelper.logLong("send PkgAdd add");
+
+        String packageName = URI.create(intent.getDataString()).getSchemeSpecificPart();
+        xSocksApplication.getInstance().addAllowedApp(packageName);
+
+        LogHelper.logLong("add package:" + packageName);
+
+    }
+}

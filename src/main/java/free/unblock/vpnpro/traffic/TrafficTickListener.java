@@ -1,0 +1,5 @@
+package free.unblock.vpnpro.traffic;
+
+public interface TrafficTickListener {
+    void onTick();
+}

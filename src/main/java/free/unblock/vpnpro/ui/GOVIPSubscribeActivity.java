@@ -1,0 +1,5 @@
+package free.unblock.vpnpro.ui;
+
+public class GOVIPSubscribeActivity extends BaseActivity {
+
+}

@@ -1,0 +1,4 @@
+package free.unblock.vpnpro.ui;
+
+public class VIPSubscribeActivity extends BaseActivity {
+}

@@ -1,0 +1,88 @@
+package free.unblock.vpnpro.ui.purchase;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import free.unblock.vpnpro.R;
+import free.unblock.vpnpro.utils.LogHelper;
+
+public class AlertHelper {
+
+    public static void showMessageDialog(final Activity activity, final String message) {
+        try {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        LogHelper.logLong("payResults showAlertDialog 1111");
+                        View barcodeLayout = LayoutInflater.from(activity)
+                                .inflate(R.layout.dialog_mesg, null);
+
+                        android.support.v7.app.u2bb.u2bb_2 builder = new android.support.v7.app.u2bb.u2bb_2(activity);
+
+                        builder.ʻ(true);
+                        builder.ʼ(barcodeLayout);
+                        builder.ʻ(R.string.alertdialog_cancel, new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        });
+                        TextView textMsg = (TextView) barcodeLayout.findViewById(R.id.msg);
+                        textMsg.setText(message);
+                        builder.ʼ().show();
+                    } catch (Exception e) {
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void showMessageDialogFinish(final Activity activity, final String message) {
+        try {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        LogHelper.logLong("payResults showAlertDialog 1111");
+                        View barcodeLayout = LayoutInflater.from(activity)
+                                .inflate(R.layout.dialog_mesg, null);
+
+                        android.support.v7.app.u2bb.u2bb_2 builder = new android.support.v7.app.u2bb.u2bb_2(activity);
+
+                        builder.ʻ(true);
+                        builder.ʼ(barcodeLayout);
+                        builder.ʻ(R.string.alertdialog_cancel, new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                activity.finish();
+                            }
+                        });
+                        builder.ʻ(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                activity.finish();
+                            }
+                        });
+
+                        TextView textMsg = (TextView) barcodeLayout.findViewById(R.id.msg);
+                        textMsg.setText(message);
+                        builder.ʼ().show();
+                    } catch (Exception e) {
+                    }
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}

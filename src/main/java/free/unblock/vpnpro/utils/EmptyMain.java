@@ -1,0 +1,7 @@
+package free.unblock.vpnpro.utils;
+
+public class EmptyMain {
+    public static void main(String[] args) {
+
+    }
+}
