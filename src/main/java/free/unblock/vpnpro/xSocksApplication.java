@@ -21,7 +21,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.nostra13.universalimageloader.a.a.c.u2bd;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -96,13 +96,13 @@ public class xSocksApplication extends Application {
 
     public static void initImageLoader(Context context) {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
-        config.ʻ(3);
-        config.ʻ();
-        config.ʻ(new u2bd());
-        config.ʼ(50 * 1024 * 1024);
+        config.threadPriority(3);
+        config.denyCacheImageMultipleSizesInMemory();
+        config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+        config.diskCacheSize(50 * 1024 * 1024);
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
 
-        ImageLoader.getInstance().init(config.ʼ());
+        ImageLoader.getInstance().init(config.build());
     }
 
     private String getCurrentProcessName(Context context) {
@@ -126,13 +126,17 @@ public class xSocksApplication extends Application {
         return remoteConfig;
     }
 
+    public static FirebaseAnalytics getAnalytics() {
+        return firebaseAnalytics;
+    }
+
     public static void fetchRemoteConfig() {
         remoteConfig.fetch(1800L).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.ʼ()) {
+                if (task.isSuccessful()) {
                     LogHelper.logLong("Fetch Success");
-                    remoteConfig.ʼ();
+                    remoteConfig.activateFetched();
                 } else {
                     LogHelper.logLong("Fetch Failed");
                 }
@@ -168,7 +172,7 @@ public class xSocksApplication extends Application {
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             remoteConfig = FirebaseRemoteConfig.getInstance();
             remoteConfig.setDefaults(R.xml.remote_config_defaults);
-            String countlyKey = remoteConfig.ʻ("countly_key");
+            String countlyKey = remoteConfig.getString("countly_key");
             Countly.sharedInstance().init(this, "http://analytics.example", countlyKey, null, DeviceId.Type.ADVERTISING_ID);
             Countly.sharedInstance().setViewTracking(true);
             Countly.sharedInstance().enableCrashReporting();
@@ -506,11 +510,16 @@ public class xSocksApplication extends Application {
         return prefs.getBoolean("isTestConnectivity", true);
     }
 
+    // the loopback port of the tunnel's SOCKS proxy: VpnConfigBuilder hands it over as the config's socksPort
+    public int getLocalProxyPort() {
+        return getSelectedServer().getPdnsdGlobalPort();
+    }
+
     public void updateInviteUserList(String data) {
         try {
             LogHelper.logLong("updateInviteUserList start " + data);
             DataCache.putString2("INVITE_FRIENDS_SUCCESS_LIST", data);
-            LocalBroadcastManager.getInstance(this).ʻ(new Intent("ACTION_UPDATE_INVITE_FRIENDS"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_UPDATE_INVITE_FRIENDS"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -743,7 +752,7 @@ public class xSocksApplication extends Application {
         return vipTimes;
     }
 
-    public User getUser() {
+    public User getUserInfo() {
         if (user != null) {
             return user;
         }
@@ -879,6 +888,13 @@ public class xSocksApplication extends Application {
         return vpnServerList;
     }
 
+    public List<ServerModel> getVpnBrowserServerList() {
+        if (browserServerList == null || browserServerList.size() == 0) {
+            loadVpnBrowserServerList();
+        }
+        return browserServerList;
+    }
+
     public void loadVpnServerList() {
         String vpnServerList = DataCache.getString2("VPN_SERVER_LIST", "");
         LogHelper.logLong("updateVpnServerList start222");
@@ -914,7 +930,7 @@ public class xSocksApplication extends Application {
         }
         int listver = DataCache.getInt2("LAST_LIST_VER", 0);
         try {
-            String remoteList = FirebaseRemoteConfig.getInstance().ʻ("slist");
+            String remoteList = FirebaseRemoteConfig.getInstance().getString("slist");
             JSONObject rjo = new JSONObject(remoteList);
             int remoteVer = rjo.getInt("listver");
             if (remoteVer > listver) {
@@ -960,7 +976,7 @@ public class xSocksApplication extends Application {
         }
         int listver = DataCache.getInt2("LAST_LIST_VER", 0);
         try {
-            String remoteList = FirebaseRemoteConfig.getInstance().ʻ("slist");
+            String remoteList = FirebaseRemoteConfig.getInstance().getString("slist");
             JSONObject rjo = new JSONObject(remoteList);
             int remoteVer = rjo.getInt("listver");
             if (remoteVer > listver) {
@@ -1020,7 +1036,7 @@ public class xSocksApplication extends Application {
                 lastRewardTime.set(now);
                 int times = getFreeVipConnectTimes();
                 DataCache.putSecureInt("FREE_VIP_CONNECT_TIMES", times + incrTimes);
-                LocalBroadcastManager.getInstance(getInstance()).ʻ(new Intent("ACTION_FREE_VIP_TIMES_UPDATE"));
+                LocalBroadcastManager.getInstance(getInstance()).sendBroadcast(new Intent("ACTION_FREE_VIP_TIMES_UPDATE"));
             } else if (action.equals("ACTION_FREE_VIP_TIMES_DECR")) {
                 last = lastDecrTime.getAndSet(now);
                 if ((now - last) < 500) {
@@ -1033,7 +1049,7 @@ public class xSocksApplication extends Application {
                     times = 0;
                 }
                 DataCache.putSecureInt("FREE_VIP_CONNECT_TIMES", times);
-                LocalBroadcastManager.getInstance(getInstance()).ʻ(new Intent("ACTION_FREE_VIP_TIMES_UPDATE"));
+                LocalBroadcastManager.getInstance(getInstance()).sendBroadcast(new Intent("ACTION_FREE_VIP_TIMES_UPDATE"));
             }
         }
     }

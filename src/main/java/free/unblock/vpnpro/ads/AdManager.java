@@ -30,11 +30,13 @@ public class AdManager extends BaseAdManager {
     }
 
     @Override
-    protected void onActivityReady(Activity activity) {
+    public void onActivityReady(Activity activity) {
         initAdsWithConfig(activity, new ShowAdListener() {});
     }
 
     public interface ShowAdListener {}
+
+    public interface LoadListener {}
 
     public void showAdWithCallback(Activity activity, boolean noLog, final ShowAdListener showAdListener) {
         // no-op

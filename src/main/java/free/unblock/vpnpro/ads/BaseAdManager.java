@@ -26,9 +26,9 @@ import java.util.List;
 
 public class BaseAdManager {
     // Banner sizes tried in order; each load failure falls back to the next one
-    private static com.google.android.gms.ads.AdSize[] bannerSizes = {com.google.android.gms.ads.AdSize.ʽ,
-            com.google.android.gms.ads.AdSize.ʼ, com.google.android.gms.ads.AdSize.ʻ, com.google.android.gms.ads.AdSize.ˈ,
-            com.google.android.gms.ads.AdSize.ˊ};
+    private static com.google.android.gms.ads.AdSize[] bannerSizes = {com.google.android.gms.ads.AdSize.LARGE_BANNER,
+            com.google.android.gms.ads.AdSize.FULL_BANNER, com.google.android.gms.ads.AdSize.BANNER, com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE,
+            com.google.android.gms.ads.AdSize.SMART_BANNER};
 
     public interface AdCallback {
     }
@@ -37,15 +37,15 @@ public class BaseAdManager {
     private boolean interstitialInitialized = true;
     private boolean interstitialLoadPending = true;
     private boolean adsEnabled = true;
-    private com.google.android.gms.ads.formats.u2c8 nativeAdHolder = null;
+    private com.google.android.gms.ads.formats.NativeAd nativeAdHolder = null;
     private boolean nativeAdReady = true;
     public long lastInterstitialTime = 0;
 
-    private List<com.google.android.gms.ads.formats.u2ca> nativeAds = new ArrayList<>();
+    private List<com.google.android.gms.ads.formats.UnifiedNativeAd> nativeAds = new ArrayList<>();
     private com.google.android.gms.ads.AdLoader nativeAdLoader ;
     private long nativeAdLoadedTime = 0;
 
-    private com.google.android.gms.ads.formats.u2ca exitNativeAd = null;
+    private com.google.android.gms.ads.formats.UnifiedNativeAd exitNativeAd = null;
     private com.google.android.gms.ads.AdLoader exitNativeAdLoader ;
     private long exitNativeAdLoadedTime = 0;
 
@@ -56,7 +56,7 @@ public class BaseAdManager {
     }
 
     protected void saveInterstitialShowTime(long time) {
-        DataCache.putLong("LastShowInterstitialTime", time);
+        DataCache.putLong2("LastShowInterstitialTime", time);
     }
 
     protected void onActivityReady(Activity activity) {
@@ -134,23 +134,23 @@ public class BaseAdManager {
                 }
 
                 @Override
-                public void ʼ() {
-                    super.ʼ();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void ʽ() {
-                    super.ʽ();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void ʾ() {
-                    super.ʾ();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
 
                 @Override
-                public void ʻ() {
-                    super.ʻ();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     bannerView.setVisibility(View.VISIBLE);
                     bannerView.setTag(R.id.loadNativeExpressFlag, null);
                     LogHelper.logLong("loadNativeExpress loaded");
@@ -170,14 +170,17 @@ public class BaseAdManager {
     public void initAds(Context context) {
     }
 
-    public void loadNativeAd(Context context, final com.google.android.gms.ads.formats.u2ca.u2bb listener) {
+    public void initAdsWithConfig(Context context, AdManager.ShowAdListener listener) {
+    }
+
+    public void loadNativeAd(Context context, final com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
         if (!isAdsEnabled()) {
             return;
         }
 
         // Reuse a cached native ad for up to one hour
         if (nativeAds.size() > 0 && ((System.currentTimeMillis() - nativeAdLoadedTime) <= 1000 * 60 * 60)) {
-            listener.ʻ(nativeAds.get(0));
+            listener.onUnifiedNativeAdLoaded(nativeAds.get(0));
             return;
         }
 
@@ -185,42 +188,42 @@ public class BaseAdManager {
         if (TextUtils.isEmpty(aid)) {
             return;
         }
-        com.google.android.gms.ads.formats.u2ca.u2bb defaultCbk;
-        defaultCbk = new com.google.android.gms.ads.formats.u2ca.u2bb() {
+        com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener defaultCbk;
+        defaultCbk = new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void ʻ(com.google.android.gms.ads.formats.u2ca nativeAd) {
+            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
                 nativeAdLoadedTime = System.currentTimeMillis();
                 nativeAds.add(nativeAd);
-                if (!nativeAdLoader.ʻ()) {
+                if (!nativeAdLoader.isLoading()) {
                     LogHelper.logLong("AdLoader end");
-                    listener.ʻ(nativeAd);
+                    listener.onUnifiedNativeAdLoaded(nativeAd);
                 }
                 LogHelper.logLong("AdLoader add");
             }
         };
 
         nativeAdLoader = new com.google.android.gms.ads.AdLoader.Builder(context, aid)
-                .ʻ(defaultCbk).withAdListener(new com.google.android.gms.ads.AdListener() {
+                .forUnifiedNativeAd(defaultCbk).withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         LogHelper.logLong(String.format("The previous native ad failed to load. Attempting to"
                                 + " load another."));
-                        nativeAdLoader.ʻ();
+                        nativeAdLoader.isLoading();
                     }
 
                     @Override
-                    public void ˈ() {
-                        AdEventReporter.report(AdEventReporter.admobName, AdEventReporter.navite2v1Name, AdEventReporter.clickName);
+                    public void onAdClicked() {
+                        AdEventReporter.reportAdEvent(AdEventReporter.admobName, AdEventReporter.navite2v1Name, AdEventReporter.clickName);
                     }
 
                     @Override
-                    public void ˉ() {
-                        super.ˉ();
-                        AdEventReporter.report(AdEventReporter.admobName, AdEventReporter.navite2v1Name, AdEventReporter.implName);
+                    public void onAdImpression() {
+                        super.onAdImpression();
+                        AdEventReporter.reportAdEvent(AdEventReporter.admobName, AdEventReporter.navite2v1Name, AdEventReporter.implName);
                     }
                 })
                 .build();
-        nativeAdLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().ʼ("6A320E1D3AFC529C75978B06957DCA3D").build(), 2);
+        nativeAdLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().addTestDevice("6A320E1D3AFC529C75978B06957DCA3D").build(), 2);
     }
 
     public void loadAd(Context context, AdManager.LoadListener listener) {
@@ -262,7 +265,7 @@ public class BaseAdManager {
             bannerView.setVisibility(View.VISIBLE);
             Bundle extras = new Bundle();
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
-                    .ʼ("8ED1EFF87B9A52F2BD3535560DC61A94").ʼ("B6811B79B079E8B2E54771F047A0F40D")
+                    .addTestDevice("8ED1EFF87B9A52F2BD3535560DC61A94").addTestDevice("B6811B79B079E8B2E54771F047A0F40D")
                     .build();
             final AdView adView = new AdView(xSocksApplication.getInstance());
             adView.setAdSize(adsize);
@@ -270,8 +273,8 @@ public class BaseAdManager {
             adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public void ʻ() {
-                    super.ʻ();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     LogHelper.logLong("loadSmartBanner onAdLoaded");
                     finalBannerView.setVisibility(View.VISIBLE);
                 }
@@ -284,18 +287,18 @@ public class BaseAdManager {
                 }
 
                 @Override
-                public void ʼ() {
-                    super.ʼ();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void ʽ() {
-                    super.ʽ();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void ʾ() {
-                    super.ʾ();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
             bannerView.addView(adView);
@@ -366,7 +369,7 @@ public class BaseAdManager {
         return false;
     }
 
-    public List<com.google.android.gms.ads.formats.u2ca> getNativeAds() {
+    public List<com.google.android.gms.ads.formats.UnifiedNativeAd> getNativeAds() {
         return nativeAds;
     }
 
@@ -374,7 +377,7 @@ public class BaseAdManager {
         return false;
     }
 
-    public com.google.android.gms.ads.formats.u2ca getExitNativeAd() {
+    public com.google.android.gms.ads.formats.UnifiedNativeAd getExitNativeAd() {
         return exitNativeAd;
     }
 
@@ -387,7 +390,7 @@ public class BaseAdManager {
 
     protected boolean isAdmobFirst() {
         try {
-            User user = xSocksApplication.getInstance().getUser();
+            User user = xSocksApplication.getInstance().getUserInfo();
             if (!user.isShowAdmobFirst()) {
                 LogHelper.logLong("Not ShowFBInt");
                 return false;
@@ -402,7 +405,7 @@ public class BaseAdManager {
 
     public boolean isAdsEnabled() {
         try {
-            User user = xSocksApplication.getInstance().getUser();
+            User user = xSocksApplication.getInstance().getUserInfo();
             if (user.isIsVip()) {
                 return false;
             }
@@ -432,46 +435,46 @@ public class BaseAdManager {
             LogHelper.logLong("ExitNativeAd aid is null");
             return;
         }
-        com.google.android.gms.ads.formats.u2ca.u2bb defaultCbk;
-        defaultCbk = new com.google.android.gms.ads.formats.u2ca.u2bb() {
+        com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener defaultCbk;
+        defaultCbk = new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void ʻ(com.google.android.gms.ads.formats.u2ca nativeAd) {
+            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
                 exitNativeAd = nativeAd;
                 exitNativeAdLoadedTime = System.currentTimeMillis();
             }
         };
 
         exitNativeAdLoader = new com.google.android.gms.ads.AdLoader.Builder(context, aid)
-                .ʻ(defaultCbk).withAdListener(new com.google.android.gms.ads.AdListener() {
+                .forUnifiedNativeAd(defaultCbk).withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         LogHelper.logLong(String.format("The previous native ad failed to load. Attempting to"
                                 + " load another."));
-                        exitNativeAdLoader.ʻ();
+                        exitNativeAdLoader.isLoading();
                     }
 
                     @Override
-                    public void ˈ() {
-                        super.ˈ();
-                        AdEventReporter.report(AdEventReporter.admobName, AdEventReporter.exitNaviteName, AdEventReporter.clickName);
+                    public void onAdClicked() {
+                        super.onAdClicked();
+                        AdEventReporter.reportAdEvent(AdEventReporter.admobName, AdEventReporter.exitNaviteName, AdEventReporter.clickName);
                     }
 
                     @Override
-                    public void ˉ() {
-                        super.ˉ();
-                        AdEventReporter.report(AdEventReporter.admobName, AdEventReporter.exitNaviteName, AdEventReporter.implName);
+                    public void onAdImpression() {
+                        super.onAdImpression();
+                        AdEventReporter.reportAdEvent(AdEventReporter.admobName, AdEventReporter.exitNaviteName, AdEventReporter.implName);
                     }
                 })
                 .build();
-        exitNativeAdLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().ʼ("6A320E1D3AFC529C75978B06957DCA3D").build(), 1);
+        exitNativeAdLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().addTestDevice("6A320E1D3AFC529C75978B06957DCA3D").build(), 1);
     }
 
     protected boolean isInterstitialLoaded() {
-        return interstitialAd != null && interstitialAd.ʻ();
+        return interstitialAd != null && interstitialAd.isLoaded();
     }
 
     protected void broadcastInterstitialClosed() {
-        LocalBroadcastManager.getInstance(xSocksApplication.getInstance()).ʻ(new Intent("ACTION_INTERSTITAL_CLOSED"));
+        LocalBroadcastManager.getInstance(xSocksApplication.getInstance()).sendBroadcast(new Intent("ACTION_INTERSTITAL_CLOSED"));
     }
 
     public void loadInterstitial(Context context) {
@@ -486,27 +489,27 @@ public class BaseAdManager {
         }
         Bundle extras = new Bundle();
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
-                .ʼ("6A320E1D3AFC529C75978B06957DCA3D")
+                .addTestDevice("6A320E1D3AFC529C75978B06957DCA3D")
                 .build();
         interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
         interstitialAd.setAdUnitId(aid);
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void ʻ() {
-                super.ʻ();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 LogHelper.logLong("loadInterstitialAd onAdLoaded");
                 interstitialLoadPending = false;
                 broadcastInterstitialLoaded();
             }
 
             @Override
-            public void ˈ() {
-                AdEventReporter.report(AdEventReporter.admobName, AdEventReporter.connectedName, AdEventReporter.clickName);
+            public void onAdClicked() {
+                AdEventReporter.reportAdEvent(AdEventReporter.admobName, AdEventReporter.connectedName, AdEventReporter.clickName);
             }
 
             @Override
-            public void ʼ() {
-                super.ʼ();
+            public void onAdOpened() {
+                super.onAdOpened();
                 LogHelper.logLong("onAdOpened");
             }
 
@@ -517,21 +520,21 @@ public class BaseAdManager {
             }
 
             @Override
-            public void ʽ() {
-                super.ʽ();
+            public void onAdClosed() {
+                super.onAdClosed();
                 broadcastInterstitialClosedWin();
             }
 
             @Override
-            public void ʾ() {
-                super.ʾ();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
         interstitialAd.loadAd(adRequest);
     }
 
     protected void broadcastInterstitialLoaded() {
-        LocalBroadcastManager.getInstance(xSocksApplication.getInstance()).ʻ(new Intent("ACTION_INTERSTITAL_LOADED"));
+        LocalBroadcastManager.getInstance(xSocksApplication.getInstance()).sendBroadcast(new Intent("ACTION_INTERSTITAL_LOADED"));
     }
 
     public boolean showInterstitialThenReload(Context context) {
@@ -545,13 +548,13 @@ public class BaseAdManager {
     }
 
     protected void broadcastInterstitialClosedWin() {
-        LocalBroadcastManager.getInstance(xSocksApplication.getInstance()).ʻ(new Intent("ACTION_INTERSTITAL_CLOSEDWIN"));
+        LocalBroadcastManager.getInstance(xSocksApplication.getInstance()).sendBroadcast(new Intent("ACTION_INTERSTITAL_CLOSEDWIN"));
     }
 
     protected boolean showInterstitialAdmob(Context context) {
-        if (interstitialAd != null && interstitialAd.ʻ() && !interstitialLoadPending) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !interstitialLoadPending) {
             LogHelper.logLong("showInterstitial Admob");
-            interstitialAd.ʼ();
+            interstitialAd.show();
             interstitialLoadPending = true;
             saveInterstitialShowTime(System.currentTimeMillis());
 
@@ -562,7 +565,7 @@ public class BaseAdManager {
     }
 
     public boolean isAdmobInterstitialLoaded(Context context) {
-        return interstitialAd != null && interstitialAd.ʻ();
+        return interstitialAd != null && interstitialAd.isLoaded();
     }
 
     public boolean hasLoadedInterstitial(Context context) {

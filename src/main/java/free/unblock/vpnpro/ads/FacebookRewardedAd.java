@@ -22,7 +22,7 @@ public class FacebookRewardedAd extends RewardedAd {
     }
 
     @Override
-    public void loadRewardedAd(Context context, boolean showInstantly, com.google.android.gms.ads.reward.u2be listener) {
+    public void loadRewardedAd(Context context, boolean showInstantly, com.google.android.gms.ads.reward.RewardedVideoAdListener listener) {
 
     }
 }

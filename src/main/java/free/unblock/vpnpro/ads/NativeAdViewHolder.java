@@ -41,7 +41,7 @@ public class NativeAdViewHolder implements View.OnClickListener {
 
     public static boolean shouldShowAd() {
         try {
-            User user = xSocksApplication.getInstance().getUser();
+            User user = xSocksApplication.getInstance().getUserInfo();
             if (user.isIsVip() && user.getType() == 1) {
                 return false;
             }

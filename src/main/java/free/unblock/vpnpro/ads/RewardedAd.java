@@ -6,5 +6,5 @@ public abstract class RewardedAd {
 
     public abstract boolean isRewardedAdLoaded();
 
-    public abstract void loadRewardedAd(Context context, boolean showInstantly, com.google.android.gms.ads.reward.u2be listener);
+    public abstract void loadRewardedAd(Context context, boolean showInstantly, com.google.android.gms.ads.reward.RewardedVideoAdListener listener);
 }

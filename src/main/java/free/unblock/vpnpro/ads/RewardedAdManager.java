@@ -54,16 +54,16 @@ public class RewardedAdManager extends RewardedAd {
         }
 
         lastLoadTime = System.currentTimeMillis();
-        rewardedAd = MobileAds.ʻ(activity);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(activity);
 
         rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void ʻ() {
+            public void onRewardedVideoAdLoaded() {
                 if(RewardedAdManager.this.callback != null) {
-                    RewardedAdManager.this.callback.ʻ();
+                    RewardedAdManager.this.callback.onRewardedVideoAdLoaded();
                 }
                 LogHelper.logLong("Rewarded Admob onRewardedVideoAdLoaded");
-                LocalBroadcastManager.getInstance(appContext).ʻ(new Intent("ACTION_REWARDED_VIDEO_LOADED"));
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("ACTION_REWARDED_VIDEO_LOADED"));
             }
 
             @Override
@@ -80,61 +80,61 @@ public class RewardedAdManager extends RewardedAd {
                     RewardedAdManager.this.callback.onRewarded(rewardItem);
                 }
                 LogHelper.logLong("Rewarded Admob onRewarded");
-                LocalBroadcastManager.getInstance(appContext).ʻ(new Intent("ACTION_REWARDED_VIDEO_REWARDED"));
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("ACTION_REWARDED_VIDEO_REWARDED"));
                 AppUtils.openRewardedVipConnect(1);
                 AdEventReporter.reportAdEvent(AdEventReporter.admobName, AdEventReporter.videoHomeName, AdEventReporter.playEndName);
             }
 
             @Override
-            public void ʼ() {
+            public void onRewardedVideoAdOpened() {
                 if(RewardedAdManager.this.callback != null) {
-                    RewardedAdManager.this.callback.ʼ();
+                    RewardedAdManager.this.callback.onRewardedVideoAdOpened();
                 }
                 LogHelper.logLong("REAd onRewardedVideoAdOpened");
 
             }
 
             @Override
-            public void ʽ() {
+            public void onRewardedVideoStarted() {
                 if(RewardedAdManager.this.callback != null) {
-                    RewardedAdManager.this.callback.ʽ();
+                    RewardedAdManager.this.callback.onRewardedVideoStarted();
                 }
                 LogHelper.logLong("Rewarded Admob onRewardedVideoStarted");
                 AdEventReporter.reportAdEvent(AdEventReporter.admobName, AdEventReporter.videoHomeName, AdEventReporter.playEventName);
             }
 
             @Override
-            public void ʾ() {
+            public void onRewardedVideoAdClosed() {
                 if(RewardedAdManager.this.callback != null) {
-                    RewardedAdManager.this.callback.ʾ();
+                    RewardedAdManager.this.callback.onRewardedVideoAdClosed();
                 }
                 LogHelper.logLong("Rewarded Admob onRewardedVideoAdClosed");
-                LocalBroadcastManager.getInstance(appContext).ʻ(new Intent("ACTION_REWARDED_VIDEO_CLOSED"));
+                LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("ACTION_REWARDED_VIDEO_CLOSED"));
                 loadRewardedAd(activity, true, null);
             }
 
             @Override
-            public void ˈ() {
+            public void onRewardedVideoAdLeftApplication() {
                 if(RewardedAdManager.this.callback != null) {
-                    RewardedAdManager.this.callback.ˈ();
+                    RewardedAdManager.this.callback.onRewardedVideoAdLeftApplication();
                 }
                 LogHelper.logLong("Rewarded Admob onRewardedVideoAdLeftApplication");
 
             }
 
             @Override
-            public void ˉ() {
+            public void onRewardedVideoCompleted() {
                 if(RewardedAdManager.this.callback != null) {
-                    RewardedAdManager.this.callback.ˉ();
+                    RewardedAdManager.this.callback.onRewardedVideoCompleted();
                 }
                 LogHelper.logLong("Rewarded Admob onRewardedVideoCompleted");
 
             }
         });
         LogHelper.logLong("Rewarded Admob start");
-        AdRequest adRequest = new AdRequest.Builder().ʼ("YOUR_TEST_DEVICE_ID").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         try {
-            String adId = FirebaseRemoteConfig.getInstance().ʻ("admob_ad_rewardvideo");
+            String adId = FirebaseRemoteConfig.getInstance().getString("admob_ad_rewardvideo");
             rewardedAd.loadAd(adId, adRequest);
         }catch (Exception e){
         }
@@ -143,14 +143,14 @@ public class RewardedAdManager extends RewardedAd {
 
     public void initAppId(){
         try {
-            FirebaseRemoteConfig.getInstance().ʻ("admob_ad_appid");
+            FirebaseRemoteConfig.getInstance().getString("admob_ad_appid");
         }catch (Exception e){
         }
     }
 
     public boolean isLoaded() {
         if(rewardedAd != null)
-            return rewardedAd.ʻ();
+            return rewardedAd.isLoaded();
 
         return false;
     }
@@ -159,7 +159,7 @@ public class RewardedAdManager extends RewardedAd {
     @Override
     public boolean isRewardedAdLoaded() {
         if (isLoaded()) {
-            rewardedAd.ʼ();
+            rewardedAd.show();
             return true;
         }
         return false;

@@ -10,14 +10,14 @@ import java.util.List;
 
 public class RewardedVideoManager {
     protected static RewardedVideoManager instance = new RewardedVideoManager();
-    protected static AdmobRewardedAd admobRewardAd;
+    protected static RewardedAdManager admobRewardAd;
     protected static FacebookRewardedAd facebookRewardAd;
     protected List<RewardedAd> adapters = new ArrayList<>();
 
     private RewardedVideoManager() {
         try {
-            admobRewardAd = AdmobRewardedAd.getInstance();
-            admobRewardAd.init();
+            admobRewardAd = RewardedAdManager.getInstance();
+            admobRewardAd.initAppId();
             facebookRewardAd = FacebookRewardedAd.getInstance();
 
             // Comma-separated provider order from remote config
@@ -55,7 +55,7 @@ public class RewardedVideoManager {
         loadRewardedVideoAd(context, showInstantly, null);
     }
 
-    public void loadRewardedVideoAd(Context context, boolean showInstantly, com.google.android.gms.ads.reward.u2be listener) {
+    public void loadRewardedVideoAd(Context context, boolean showInstantly, com.google.android.gms.ads.reward.RewardedVideoAdListener listener) {
         if (!AdManager.getInstance().isAdsEnabled()) {
             return;
         }
@@ -75,7 +75,7 @@ public class RewardedVideoManager {
 
     public boolean isRewardedVideoReady() {
         try {
-            return admobRewardAd.isAdmobAdLoaded() || facebookRewardAd.isFacebookAdLoaded();
+            return admobRewardAd.isLoaded() || facebookRewardAd.isFacebookAdLoaded();
         } catch (Exception e) {
             e.printStackTrace();
         }

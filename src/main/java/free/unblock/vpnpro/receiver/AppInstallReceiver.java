@@ -23,7 +23,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
             return;
         }
 
-        String url = "/index.php?d=Server&c=Server&m=uploadpkg&co=" + xSocksApplication.getInstance().getUser().getCoins() + "&" + xSocksApplication.phoneInfo;
+        String url = "/index.php?d=Server&c=Server&m=uploadpkg&co=" + xSocksApplication.getInstance().getUserInfo().getCoins() + "&" + xSocksApplication.phoneInfo;
 
         JSONObject item = new JSONObject();
         try {

@@ -18,7 +18,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         it.putExtra("RewaredClick",true);
         context.startActivity(it);
-        LocalBroadcastManager.getInstance(context).ʻ(new Intent("ACTION_REWARDED_VIDEO_PUSH_CLICK"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_REWARDED_VIDEO_PUSH_CLICK"));
         AdEventReporter.reportAdEvent(AdEventReporter.admobName,AdEventReporter.videoPushAltName, AdEventReporter.videoPushShowClickName);
     }
 

@@ -92,15 +92,15 @@ public class RewaredReceiver extends BroadcastReceiver {
                     .build();
         }else {
             notification = new NotificationCompat.Builder(context)
-                    .ʻ(context.getResources().getString(R.string.reward_ad_play_title))
-                    .ʼ(context.getResources().getString(R.string.reward_ad_play_content))
-                    .ʻ(System.currentTimeMillis())
-                    .ʻ(R.drawable.ic_logo)
-                    .ʽ(Color.parseColor("#FEDA26"))
-                    .ʻ(true)
-                    .ʻ(pIntent)
+                    .setContentTitle(context.getResources().getString(R.string.reward_ad_play_title))
+                    .setContentText(context.getResources().getString(R.string.reward_ad_play_content))
+                    .setWhen(System.currentTimeMillis())
+                    .setSmallIcon(R.drawable.ic_logo)
+                    .setColor(Color.parseColor("#FEDA26"))
+                    .setAutoCancel(true)
+                    .setContentIntent(pIntent)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.mipmap.ic_launcher))
-                    .ʼ();
+                    .build();
         }
 
         NotificationManager manager =(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -126,7 +126,7 @@ public class RewaredReceiver extends BroadcastReceiver {
         } else {
             RewardedVideoManager.getInstance().loadRewardedVideoAd(context, true, new RewardedVideoAdListener() {
                 @Override
-                public void ʻ() {
+                public void onRewardedVideoAdLoaded() {
                     LogHelper.logLong("RewaredReceiver showPushNotice isLoadRewardedVideoAd 2");
                     showPushNotice(context);
                 }
@@ -142,27 +142,27 @@ public class RewaredReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                public void ʼ() {
+                public void onRewardedVideoAdOpened() {
 
                 }
 
                 @Override
-                public void ʽ() {
+                public void onRewardedVideoStarted() {
 
                 }
 
                 @Override
-                public void ˈ() {
+                public void onRewardedVideoAdLeftApplication() {
 
                 }
 
                 @Override
-                public void ʾ() {
+                public void onRewardedVideoAdClosed() {
 
                 }
 
                 @Override
-                public void ˉ() {
+                public void onRewardedVideoCompleted() {
 
                 }
 

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u5d9;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -68,7 +68,7 @@ public class BaseHomeActivity extends BaseActivity
                     AdManager.getInstance().showInterstitialThenReload(app);
                     exitPending = true;
                     return;
-                } else if (RewardedVideoManager.getInstance().isAdLoaded()) {
+                } else if (RewardedVideoManager.getInstance().isRewardedVideoReady()) {
                     showExitDialog();
                     return;
                 }
@@ -215,7 +215,7 @@ public class BaseHomeActivity extends BaseActivity
         }
     }
 
-    public class SectionsPagerAdapter extends u5d9 {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);

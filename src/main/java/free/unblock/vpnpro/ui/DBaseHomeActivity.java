@@ -102,7 +102,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
 
 
     private void logFailTimes() {
-        int times = xSocksApplication.getInstance().getTestFailTimes();
+        int times = xSocksApplication.getInstance().getConnectTestFailTimes();
         LogHelper.logLong("testFailTimes:" + times);
     }
 
@@ -178,7 +178,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 if (serverAdapter != null) {
-                    List<UnifiedNativeAd> nativeAds = AdManager.getInstance().getLoadedNativeAds();
+                    List<UnifiedNativeAd> nativeAds = AdManager.getInstance().getNativeAds();
                     serverAdapter.setNativeAds(nativeAds);
                     serverAdapter.rebuildItems();
                     serverAdapter.notifyDataSetChanged();
@@ -191,9 +191,9 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
     protected void refreshAdsOnResume() {
         try {
             resetAdState();
-            AdManager.getInstance().preloadAd(xSocksApplication.getInstance());
+            AdManager.getInstance().loadInterstitial(xSocksApplication.getInstance());
             AdManager.getInstance().releaseAds((Context) this);
-            AdManager.getInstance().showConnectedAd(this, isConnected, !isAppInForeground);
+            AdManager.getInstance().onHomeCreated(this, isConnected, !isAppInForeground);
             isAppInForeground = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -231,9 +231,9 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         serverRecycler = findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         serverRecycler.setLayoutManager(linearLayoutManager);
-        linearLayoutManager.ʼ(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        List<ServerModel> serverModels = xSocksApplication.getInstance().getServerList();
+        List<ServerModel> serverModels = xSocksApplication.getInstance().getVpnServerList();
         ServerModel current = ((xSocksApplication) this.app).getSelectedServer();
 
         if (isServerSelectable()) {
@@ -241,7 +241,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
             for (int i = 0; i < serverModels.size(); i++) {
                 ServerModel item = serverModels.get(i);
                 if (xSocksApplication.getInstance().isSameServer(current, item)) {
-                    linearLayoutManager.ˈ(i);
+                    linearLayoutManager.scrollToPosition(i);
                     break;
                 }
             }
@@ -252,7 +252,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         serverAdapter.setTickListener(this);
         serverAdapter.setServers(serverModels);
         serverAdapter.setSelectedServer(current);
-        List<UnifiedNativeAd> nativeAds = AdManager.getInstance().getLoadedNativeAds();
+        List<UnifiedNativeAd> nativeAds = AdManager.getInstance().getNativeAds();
         if (nativeAds.size() > 0) {
             serverAdapter.setNativeAds(nativeAds);
             serverAdapter.rebuildItems();
@@ -262,7 +262,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
             @Override
             public void onItemClick(View view, int position) {
                 ServerModel clicked = serverAdapter.getServer(position);
-                if (clicked.isIsVip() && !xSocksApplication.getInstance().getUser().isIsVip() && ((xSocksApplication) DBaseHomeActivity.this.app).getFreeVipTimes() <= 0) {
+                if (clicked.isIsVip() && !xSocksApplication.getInstance().getUserInfo().isIsVip() && ((xSocksApplication) DBaseHomeActivity.this.app).getFreeVipConnectTimes() <= 0) {
                     pendingServerIndex = position;
                     AppUtils.showAdDialog(DBaseHomeActivity.this);
                     AdEventReporter.reportAdEvent(AdEventReporter.admobName, AdEventReporter.videoHomeVipName, AdEventReporter.playPreName);
@@ -320,7 +320,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        UnifiedNativeAd nativeAd = AdManager.getInstance().getExitAd();
+        UnifiedNativeAd nativeAd = AdManager.getInstance().getExitNativeAd();
         if (nativeAd != null) {
             LogHelper.logLong("onBackPressed not show");
             try {
@@ -330,14 +330,14 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                 LayoutInflater inflater = getLayoutInflater();
                 View dialogView = inflater.inflate(R.layout.layout_exit_ad, null);
                 dialogView.setPadding(0, 0, 0, 0);
-                builder.ʼ(dialogView);
+                builder.setView(dialogView);
 
                 View adLayout = dialogView.findViewById(R.id.ad_view);
                 NativeAdViewHolder2 viewHolder = new NativeAdViewHolder2(adLayout);
                 UnifiedNativeAdView nativeAdView = viewHolder.getAdView();
                 populateNativeAd(nativeAd, nativeAdView);
-                builder.ʻ(false);
-                builder.ʻ(new DialogInterface.OnKeyListener() {
+                builder.setCancelable(false);
+                builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK && exitDialog != null && !isFinishing()) {
@@ -366,15 +366,15 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                         finish();
                     }
                 });
-                exitDialog = builder.ʼ();
+                exitDialog = builder.create();
                 exitDialog.show();
                 return;
             } catch (Exception ignored) {
 
             }
         } else {
-            if (AdManager.getInstance().hasExitInterstitial(this)) {
-                xSocksApplication.getConfigHelper().logEvent("show_exit_interstitial");
+            if (AdManager.getInstance().showExitInterstitial(this)) {
+                xSocksApplication.getAnalytics().logEvent("show_exit_interstitial", null);
             }
         }
         super.onBackPressed();
@@ -386,8 +386,8 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
             LogHelper.logLong("time i" + connectCountdown);
             if (connectCountdown == 0) {
                 // Countdown expired: treat the attempt as failed
-                ((xSocksApplication) DBaseHomeActivity.this.app).recordConnectFail();
-                ((xSocksApplication) DBaseHomeActivity.this.app).resetConnectState();
+                ((xSocksApplication) DBaseHomeActivity.this.app).incrConnectFailTimes();
+                ((xSocksApplication) DBaseHomeActivity.this.app).incrConnectTestFailTimes();
                 vpnConnectFailed = true;
                 stopVpnService();
 
@@ -398,7 +398,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                 try {
                     Map<String, String> attributes = new HashMap<>();
                     attributes.put("time", String.valueOf(totalCountdown));
-                    String serverId = ((xSocksApplication) DBaseHomeActivity.this.app).getConnectedServer().getId() + "-" + ((xSocksApplication) DBaseHomeActivity.this.app).getConnectedServer().getVpnTitle();
+                    String serverId = ((xSocksApplication) DBaseHomeActivity.this.app).getSelectedServer().getId() + "-" + ((xSocksApplication) DBaseHomeActivity.this.app).getSelectedServer().getVpnTitle();
                 } catch (Exception ignored) {
                 }
                 logFailTimes();
@@ -411,42 +411,42 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
     };
 
     private void populateNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.ʻ());
-        ((TextView) adView.getBodyView()).setText(nativeAd.ʽ());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.ˈ());
-        NativeAd.Image icon = nativeAd.ʾ();
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        NativeAd.Image icon = nativeAd.getIcon();
         if (adView.getMediaView() != null) {
             adView.getMediaView().setVisibility(View.GONE);
         }
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getIconView()).setImageDrawable(icon.ʻ());
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.ˎ() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.ˎ());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if (nativeAd.ˋ() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.ˋ());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
-        if (nativeAd.ˊ() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.ˊ().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.ˉ() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.ˉ());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAd);
@@ -459,7 +459,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         String category = null;
         switch (v.getId()) {
             case R.id.action_gift:
-                AdManager.getInstance().ensureAdLoaded(app);
+                AdManager.getInstance().showInterstitialThenReload(app);
                 break;
             case R.id.vipVideoPlay:
             case R.id.freeVipVideoRe:
@@ -525,12 +525,12 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         finishOnResume = false;
         workHandler = new Handler();
         String admobAppId =
-                xSocksApplication.getConfigHelper().getString("admob_ad_appid");
+                xSocksApplication.getRemoteConfig().getString("admob_ad_appid");
         if (!TextUtils.isEmpty(admobAppId)) {
-            com.google.android.gms.ads.u2ca.ʻ(this, admobAppId);
+            com.google.android.gms.ads.MobileAds.initialize(this, admobAppId);
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
-        toolbar.ʻ(R.menu.profile_main);
+        toolbar.inflateMenu(R.menu.profile_main);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -567,20 +567,20 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                 showStartupAd();
             }
         }, 800);
-        xSocksApplication.onHomeCreated();
+        xSocksApplication.fetchRemoteConfig();
         registerFinishReceiver();
-        com.yanzhenjie.permission.u2bc.ʻ(this)
-                .ʻ(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .ʻ(new com.yanzhenjie.permission.u2bb() {
+        com.yanzhenjie.permission.AndPermission.with(this)
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .onGranted(new com.yanzhenjie.permission.Action() {
                     @Override
-                    public void ʻ(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         LogHelper.logLong("onGranted onGranted success");
                     }
-                }).ʼ(new com.yanzhenjie.permission.u2bb() {
+                }).onDenied(new com.yanzhenjie.permission.Action() {
             @Override
-            public void ʻ(List<String> permissions) {
+            public void onAction(List<String> permissions) {
             }
-        }).ʻ();
+        }).start();
         LocalBroadcastManager.getInstance(this).registerReceiver(new VipTimesReceiver(),
                 new IntentFilter() {{
                     addAction("ACTION_FREE_VIP_TIMES_UPDATE");
@@ -718,7 +718,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         super.onResume();
         ReferralHelper referralHelper = new ReferralHelper();
         referralHelper.claimInviteRewards();
-        if (pendingServerIndex >= 0 && app.getFreeVipTimes() > 0) {
+        if (pendingServerIndex >= 0 && app.getFreeVipConnectTimes() > 0) {
             ServerModel defaultServer = serverAdapter.getServer(pendingServerIndex);
             xSocksApplication.getInstance().setSelectedServer(defaultServer);
             serverAdapter.setSelectedServer(defaultServer);
@@ -829,27 +829,27 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
             showLoading();
         }
         if (refreshAd) {
-            AdManager.getInstance().ensureAdLoaded(xSocksApplication.getInstance());
+            AdManager.getInstance().showInterstitialThenReload(xSocksApplication.getInstance());
         }
         ServerLoader.loadServerList(this, new ServerLoader.LoadListener() {
             @Override
             public void onLoaded() {
-                LocalBroadcastManager.getInstance(app).ʻ(new Intent(InitializeService.ACTION_INITIALIZE));
+                LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(InitializeService.ACTION_INITIALIZE));
                 try {
                     System.out.println("LoadServerRespone tabapp 1");
                     System.out.println("LoadServerRespone tabapp 2");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            hideLoading();
+                            hideLoadingDialog();
 
                             try {
-                                serverAdapter.setServers(xSocksApplication.getInstance().getServerList());
+                                serverAdapter.setServers(xSocksApplication.getInstance().getVpnServerList());
                                 serverAdapter.rebuildItems();
                                 serverAdapter.notifyDataSetChanged();
                                 System.out.println("LoadServerRespone tabapp 3");
                                 Snackbar.make(rootView, R.string.serverlist_loadsuccess,
-                                        Snackbar.LENGTH_LONG).ʾ();
+                                        Snackbar.LENGTH_LONG).show();
                             } catch (Exception e) {
 
                             }
@@ -867,7 +867,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        hideLoadingDialog();
                         if (startPing) {
                             startPingTest();
                         }
@@ -934,12 +934,12 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
     }
 
     protected void showRestoreResult() {
-        String message = ((xSocksApplication) this.app).getUser().isIsVip() ? "VIP resotre success" : "VIP is expire";
+        String message = ((xSocksApplication) this.app).getUserInfo().isIsVip() ? "VIP resotre success" : "VIP is expire";
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.ʻ("Restore Result");
-        builder.ʼ(message);
-        builder.ʻ("确定", null);
-        builder.ʽ();
+        builder.setTitle("Restore Result");
+        builder.setMessage(message);
+        builder.setPositiveButton("确定", null);
+        builder.show();
         try {
             updateVipInfo();
         } catch (Exception ignored) {
@@ -952,6 +952,14 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         if (loadingDialog != null && !isFinishing() && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
+    }
+
+    protected void showLoading() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.server_list_loading);
+        builder.setView(new ProgressBar(this));
+        loadingDialog = builder.create();
+        loadingDialog.show();
     }
 
     public void onLoadingHidden() {
@@ -979,7 +987,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
 
     protected void updateVipTimesText() {
         try {
-            int times = ((xSocksApplication) this.app).getFreeVipTimes();
+            int times = ((xSocksApplication) this.app).getFreeVipConnectTimes();
             String vipTimeText = getString(R.string.vip_free_times, times);
             vipVideoText.setText(vipTimeText);
         } catch (Exception e) {
@@ -1001,7 +1009,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
     }
 
     protected ServerModel getCurrentServer() {
-        ServerModel connectedServer = ((xSocksApplication) this.app).getConnectedServer();
+        ServerModel connectedServer = ((xSocksApplication) this.app).getSelectedServer();
         if (connectedServer != null) {
             try {
                 if (Constants.State.isConnected(vpnService.getState())) {
@@ -1020,12 +1028,12 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
 
     protected void showConnectedAds() {
         onVpnStateUpdated(connectCountdown);
-        if (((xSocksApplication) this.app).getFreeVipTimes() < currentUser.getAdVIPControl()) {
-            if (AdManager.getInstance().hasExitInterstitial(xSocksApplication.getInstance())) {
+        if (((xSocksApplication) this.app).getFreeVipConnectTimes() < currentUser.getAdVIPControl()) {
+            if (AdManager.getInstance().hasLoadedInterstitial(xSocksApplication.getInstance())) {
                 delayedHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (AdManager.getInstance().ensureAdLoaded(xSocksApplication.getInstance())) {
+                        if (AdManager.getInstance().showInterstitialThenReload(xSocksApplication.getInstance())) {
                             AdEventReporter.reportAdEvent(AdEventReporter.admobName, AdEventReporter.connectedName, AdEventReporter.implName);
                         }
                     }
@@ -1058,7 +1066,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void updateVipInfo() {
-        currentUser = ((xSocksApplication) this.app).getUser();
+        currentUser = ((xSocksApplication) this.app).getUserInfo();
         if (currentUser != null && currentUser.isIsVip()) {
             String vipInfo = String.valueOf(currentUser.getTimeLeft()) + " " + getString(R.string.vip_days_remain);
             if (vipTimeText != null) {
@@ -1102,10 +1110,10 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         LayoutInflater inflater = LayoutInflater.from(this);
         View container = inflater.inflate(R.layout.restore_loading, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.ʻ("Restore VIP");
-        builder.ʼ(container);
-        builder.ʼ("取消", null);
-        final AlertDialog dialog = builder.ʽ();
+        builder.setTitle("Restore VIP");
+        builder.setView(container);
+        builder.setNegativeButton("取消", null);
+        final AlertDialog dialog = builder.show();
         new PurchaseVerifier().restorePurchases(new PurchaseVerifier.ResultCallback() {
             @Override
             public void onSuccess(boolean isVip) {
@@ -1144,23 +1152,23 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
 
     private void showDisconnectWarning() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.ʻ(R.string.discinnect_warning_dialog_message);
-        builder.ʼ(R.string.dialog_cancel, null);
-        builder.ʻ(R.string.discinnect_warning_dialog_disconnect, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.discinnect_warning_dialog_message);
+        builder.setNegativeButton(R.string.dialog_cancel, null);
+        builder.setPositiveButton(R.string.discinnect_warning_dialog_disconnect, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 stopVpnService();
-                if (AdManager.getInstance().tryShowInterstitial(DBaseHomeActivity.this, false, false)) {
+                if (AdManager.getInstance().showInterstitial(DBaseHomeActivity.this, false, false)) {
                     AdEventReporter.reportAdEvent(AdEventReporter.admobName, AdEventReporter.disconnectName, AdEventReporter.implName);
                 }
                 AdManager.getInstance().clearAd();
             }
         });
-        builder.ʽ();
+        builder.show();
     }
 
     protected void refreshCurrentUser() {
-        currentUser = ((xSocksApplication) this.app).getUser();
+        currentUser = ((xSocksApplication) this.app).getUserInfo();
         connectCurrentServer();
     }
 
@@ -1216,7 +1224,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AdManager.getInstance().showConnectedAd(DBaseHomeActivity.this, isConnected, !isAppInForeground);
+                            AdManager.getInstance().onHomeCreated(DBaseHomeActivity.this, isConnected, !isAppInForeground);
                         }
                     });
                 } else {
@@ -1311,7 +1319,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
     }
 
     protected void connectVpn() {
-        if (!((xSocksApplication) this.app).getSelectedServer().isIsVip() || ((xSocksApplication) this.app).getUser().isIsVip() || ((xSocksApplication) this.app).getFreeVipTimes() > 0) {
+        if (!((xSocksApplication) this.app).getSelectedServer().isIsVip() || ((xSocksApplication) this.app).getUserInfo().isIsVip() || ((xSocksApplication) this.app).getFreeVipConnectTimes() > 0) {
             LogHelper.logLong("connectVpn start");
             vpnConnectFailed = false;
             connectId++;
@@ -1325,12 +1333,12 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                 } else {
                     LogHelper.logLong("vpn server not ready");
                     Snackbar.make(rootView, getString(R.string.vpn_noready),
-                            Snackbar.LENGTH_LONG).ʾ();
+                            Snackbar.LENGTH_LONG).show();
                 }
 
             } catch (Exception ignored) {
                 Snackbar.make(rootView, getString(R.string.vpn_service_connect_fail),
-                        Snackbar.LENGTH_LONG).ʾ();
+                        Snackbar.LENGTH_LONG).show();
                 ignored.printStackTrace();
             }
         } else {
@@ -1342,7 +1350,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
 
     protected void handleConnectedState() {
         try {
-            if (((xSocksApplication) this.app).isConnectCheckEnabled()) {
+            if (((xSocksApplication) this.app).isTestConnectivity()) {
                 verifyVpnConnection();
             } else {
                 onConnectSuccess();
@@ -1364,7 +1372,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         ServerModel server = ((xSocksApplication) this.app).getSelectedServer();
 
         String testVpnPacketUrl = DataCache.getString2("CONFIG_CHECK_VPN_CONNECT_URL", "");
-        String identifier = ((xSocksApplication) this.app).getUser().getUser();
+        String identifier = ((xSocksApplication) this.app).getUserInfo().getUser();
 
         if (TextUtils.isEmpty(testVpnPacketUrl)) {
             String[] packetUrls = server.getCheckConnectSuccessUrl();
@@ -1415,8 +1423,8 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                         }
                         onConnectSuccess();
                         try {
-                            String serverId = ((xSocksApplication) DBaseHomeActivity.this.app).getConnectedServer().getId() + "-"
-                                    + ((xSocksApplication) DBaseHomeActivity.this.app).getConnectedServer().getVpnTitle();
+                            String serverId = ((xSocksApplication) DBaseHomeActivity.this.app).getSelectedServer().getId() + "-"
+                                    + ((xSocksApplication) DBaseHomeActivity.this.app).getSelectedServer().getVpnTitle();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1448,14 +1456,14 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                             return;
                         } else {
                             vpnConnectFailed = true;
-                            ((xSocksApplication) DBaseHomeActivity.this.app).recordConnectFail();
-                            ((xSocksApplication) DBaseHomeActivity.this.app).resetConnectState();
+                            ((xSocksApplication) DBaseHomeActivity.this.app).incrConnectFailTimes();
+                            ((xSocksApplication) DBaseHomeActivity.this.app).incrConnectTestFailTimes();
                             Snackbar.make(rootView, getString(R.string.vpn_service_verfiy_fail),
-                                    Snackbar.LENGTH_LONG).ʾ();
+                                    Snackbar.LENGTH_LONG).show();
                         }
                         try {
-                            String serverId = ((xSocksApplication) DBaseHomeActivity.this.app).getConnectedServer().getId() + "-"
-                                    + ((xSocksApplication) DBaseHomeActivity.this.app).getConnectedServer().getVpnTitle();
+                            String serverId = ((xSocksApplication) DBaseHomeActivity.this.app).getSelectedServer().getId() + "-"
+                                    + ((xSocksApplication) DBaseHomeActivity.this.app).getSelectedServer().getVpnTitle();
                         } catch (Exception ignored) {
                         }
                         logFailTimes();
@@ -1472,40 +1480,40 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
             PingService.getInstance().testPing();
         } else {
             Snackbar.make(rootView, getString(R.string.testServerNotStatus),
-                    Snackbar.LENGTH_LONG).ʾ();
+                    Snackbar.LENGTH_LONG).show();
         }
     }
 
     protected void onConnectSuccess() {
         resetConnectingUi();
         int duration = totalCountdown - connectCountdown;
-        ((xSocksApplication) this.app).recordConnectTime(duration);
+        ((xSocksApplication) this.app).saveConnectedTime(duration);
         connectTimerHandler.removeCallbacks(connectCountdownTask);
         ServerModel connectedServer = ((xSocksApplication) this.app).getSelectedServer();
         try {
             LogHelper.logLong("updateBaseServerList connected update " + new Gson().toJson(connectedServer));
             if (connectedServer.isIsVip()) {
-                LocalBroadcastManager.getInstance(this).ʻ(new Intent("ACTION_FREE_VIP_TIMES_DECR"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_FREE_VIP_TIMES_DECR"));
             }
-            ((xSocksApplication) this.app).saveConnectedHost(connectedServer.getServerHost());
+            ((xSocksApplication) this.app).saveLastConnectServer(connectedServer.getServerHost());
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (connectedServer != null) {
             try {
                 String comingCountry = connectedServer.getCountry();
-                String leavingCountry = xSocksApplication.getInstance().getLastCountry();
+                String leavingCountry = xSocksApplication.getInstance().getCustomTag();
                 if (!leavingCountry.equals(comingCountry)) {
                     onVpnConnectResult(true);
                 }
-                xSocksApplication.getInstance().setLastCountry(comingCountry);
+                xSocksApplication.getInstance().setCustomTag(comingCountry);
             } catch (Exception ignored) {
 
             }
         }
         Intent intentas = new Intent(DBaseHomeActivity.this, AdActivity.class);
         startActivity(intentas);
-        ((xSocksApplication) this.app).getUser();
+        ((xSocksApplication) this.app).getUserInfo();
     }
 
     protected void loadFacebookAd() {

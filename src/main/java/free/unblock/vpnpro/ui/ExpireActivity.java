@@ -51,7 +51,7 @@ public class ExpireActivity extends BaseActivity {
         ((TextView)layout.findViewById(R.id.msg)).setText(msgId);
         View adView = layout.findViewById(R.id.free_vip);
         NativeAdViewHolder nativeAdViewHolder = new NativeAdViewHolder(this, adView);
-        nativeAdViewHolder.setAdRefreshListener(new NativeAdViewHolder.AdRefreshListener() {
+        nativeAdViewHolder.setListener(new NativeAdViewHolder.AdRefreshListener() {
         });
 
         builder.setCancelable(false);

@@ -31,7 +31,7 @@ public class FreeVipActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_free_vip);
 
         ticker = (TickerView) findViewById(R.id.tickerView);
-        ticker.setCharacterList(TickerUtils.getDefaultNumberList());
+        ticker.setCharacterLists(TickerUtils.provideNumberList());
         ticker.setAnimationDuration(3500L);
         findViewById(R.id.getvip).setOnClickListener(this);
     }

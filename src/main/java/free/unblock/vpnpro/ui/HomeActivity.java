@@ -337,6 +337,6 @@ public class HomeActivity extends DBaseHomeActivity {
     @Override
     protected void refreshAdsOnResume() {
         super.refreshAdsOnResume();
-        vipHelper.init(this);
+        vipHelper.loadRewardedVideoAd(this);
     }
 }

@@ -3,7 +3,7 @@ package free.unblock.vpnpro.ui;
 import android.content.Intent;
 
 import com.android.myvolley.VolleyError;
-import com.android.myvolley.a.u2bd;
+import com.android.myvolley.toolbox.ServerJsonRequest;
 import com.google.gson.Gson;
 
 import free.unblock.vpnpro.model.User;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class ReferralHelper {
     private void postReferralActivation(String beUsers) {
-        String url = "/index.php?d=Server&c=Server&m=ReferralActivation&co=" + xSocksApplication.getInstance().getUser().getCoins() + "&" + xSocksApplication.phoneInfo;
+        String url = "/index.php?d=Server&c=Server&m=ReferralActivation&co=" + xSocksApplication.getInstance().getUserInfo().getCoins() + "&" + xSocksApplication.phoneInfo;
         LogHelper.logLong("loadServer start " + url);
         JSONObject params = new JSONObject();
         try {
@@ -27,11 +27,11 @@ public class ReferralHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new u2bd(xSocksApplication.getInstance(),
+        new ServerJsonRequest(xSocksApplication.getInstance(),
             1, // POST
             xSocksApplication.getInstance().getBaseServerList(),
             url, params,
-            new com.android.myvolley.u2bb.u2bc<JSONObject>() {
+            new com.android.myvolley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     handleResponse(response);
@@ -40,7 +40,7 @@ public class ReferralHelper {
                 public void handleResponse(final JSONObject jsonObject) {
                     System.out.println("beReferralCode response:" + new Gson().toJson(jsonObject));
                 }
-            }, new com.android.myvolley.u2bb.u2bb_2() {
+            }, new com.android.myvolley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             }
@@ -49,7 +49,7 @@ public class ReferralHelper {
     }
 
     public int claimInviteRewards() {
-        List<User.InviteRecord> beUsers = xSocksApplication.getInstance().getUser().getInviteRecords();
+        List<User.InviteRecord> beUsers = xSocksApplication.getInstance().getUserInfo().getInviteRecords();
         System.out.println("beUsers:" + new Gson().toJson(beUsers));
         if (beUsers == null) {
             return 0;
@@ -71,9 +71,9 @@ public class ReferralHelper {
             // Broadcast the earned VIP times
             Intent intent = new Intent("ACTION_REWARDED_VIDEO_REWARDED");
             intent.putExtra("incrTimes", times);
-            android.support.v4.content.LocalBroadcastManager.getInstance(xSocksApplication.getInstance()).ʻ(intent);
+            android.support.v4.content.LocalBroadcastManager.getInstance(xSocksApplication.getInstance()).sendBroadcast(intent);
 
-            AppUtils.addCreditAndShowCoins(times);
+            AppUtils.openRewardedVipConnect(times);
 
             postReferralActivation(beUsersCache);
         }

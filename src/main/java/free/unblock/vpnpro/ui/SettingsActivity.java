@@ -18,10 +18,10 @@ public class SettingsActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar(toolbar);
         ActionBar mActionBar = getSupportActionBar();
-        mActionBar.ʽ(true);
-        mActionBar.ʼ(true);
-        mActionBar.ʻ(true);
-        mActionBar.ʾ(true);
+        mActionBar.setDisplayShowHomeEnabled(true);
+        mActionBar.setDisplayHomeAsUpEnabled(true);
+        mActionBar.setDisplayShowTitleEnabled(true);
+        mActionBar.setDisplayUseLogoEnabled(true);
         TextView tv = (TextView) toolbar.findViewById(R.id.title);
         tv.setText(R.string.settings);
 

@@ -11,13 +11,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.billingclient.api.u2be;
-import com.android.billingclient.api.u2c9;
-import com.android.billingclient.api.u2cb;
-import com.android.billingclient.api.u2cf;
-import com.android.billingclient.api.u2d1;
-import com.android.billingclient.api.u5d9;
-import com.android.billingclient.api.u640;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.gson.Gson;
 
 import free.unblock.vpnpro.R;
@@ -34,7 +34,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class VIPSubActivity extends BaseActivity implements View.OnClickListener, u2cf {
+public class VIPSubActivity extends BaseActivity implements View.OnClickListener, PurchasesUpdatedListener {
 
     public static String SKU_ONE_MONTH = "app_month_trial3_subscribe";
     public static String SKU_SIX_MONTHS = "app_month_six";
@@ -48,8 +48,8 @@ public class VIPSubActivity extends BaseActivity implements View.OnClickListener
     private LinearLayout layoutBuySixMonths, layoutBuyOneMonth;
     private User user;
     private String TAG = "BILLING";
-    private com.android.billingclient.api.u2bc billingClient;
-    protected u2d1 oneMonthDetails = null;
+    private com.android.billingclient.api.BillingClient billingClient;
+    protected SkuDetails oneMonthDetails = null;
 
     protected final int refreshWhat = 1;
     private Handler handler = new Handler() {
@@ -76,13 +76,13 @@ public class VIPSubActivity extends BaseActivity implements View.OnClickListener
         tv.setText(R.string.vip_title);
         setupToolbar(toolbar);
         ActionBar mActionBar = getSupportActionBar();
-        mActionBar.ʽ(true);
-        mActionBar.ʼ(true);
-        mActionBar.ʻ(true);
-        mActionBar.ʾ(true);
+        mActionBar.setDisplayShowHomeEnabled(true);
+        mActionBar.setDisplayHomeAsUpEnabled(true);
+        mActionBar.setDisplayShowTitleEnabled(true);
+        mActionBar.setDisplayUseLogoEnabled(true);
 
         app = xSocksApplication.getInstance();
-        user = app.getUser();
+        user = app.getUserInfo();
 
         initViews();
         if ("FlashVPN".equals("HotVPN")) {
@@ -119,18 +119,18 @@ public class VIPSubActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public void handlePurchase(u2cb purchase) {
+    public void handlePurchase(Purchase purchase) {
 
         try {
 
-            String sign = purchase.ˈ();
-            String orig = purchase.ʾ();
+            String sign = purchase.getSignature();
+            String orig = purchase.getOriginalJson();
             // local verification
             try {
                 PurchaseVerifier verifier = new PurchaseVerifier();
                 boolean verified = verifier.verifyPurchaseLocally(orig, sign);
                 if (verified) {
-                    this.user = app.getUser();
+                    this.user = app.getUserInfo();
                     daysLeftView.setVisibility(View.VISIBLE);
                     textViewDays.setVisibility(View.VISIBLE);
                     textViewDays.setText(this.user.getTimeLeft() + "");
@@ -158,19 +158,39 @@ public class VIPSubActivity extends BaseActivity implements View.OnClickListener
 
     }
 
+    // Hands a stored purchase that the server has not verified yet to the server; once verified its row is checked.
+    private void handlePayResult(JSONObject payResult, final PayResult record) {
+        String dataJson = "{list:[" + payResult.toString() + "]}";
+        new PurchaseVerifier().verifyPurchaseOnServer(dataJson, new PurchaseVerifier.ResultCallback() {
+            @Override
+            public void onSuccess(boolean isNew) {
+                record.setIsCheck(1);
+                record.save();
+                user = app.getUserInfo();
+                daysLeftView.setVisibility(View.VISIBLE);
+                textViewDays.setVisibility(View.VISIBLE);
+                textViewDays.setText(user.getTimeLeft() + "");
+            }
+
+            @Override
+            public void onError(int errorCode) {
+            }
+        });
+    }
+
     // Consumes a purchase once; the cached flag marks it as already consumed.
-    private void consumePurchase(final u2cb purchase) {
-        String purchaseResultKey = purchase.ʻ() + "_" + purchase.ʼ();
+    private void consumePurchase(final Purchase purchase) {
+        String purchaseResultKey = purchase.getOrderId() + "_" + purchase.getSku();
         if (DataCache.getBoolean2(purchaseResultKey, false)) {
             return;
         }
         final String key = purchaseResultKey;
 
         System.out.println("purchaseResultKey:" + purchaseResultKey);
-        billingClient.ʻ(purchase.ʽ(), new u2c9() {
+        billingClient.consumeAsync(purchase.getPurchaseToken(), new ConsumeResponseListener() {
 
             @Override
-            public void ʻ(int responseCode, String purchaseToken) {
+            public void onConsumeResponse(int responseCode, String purchaseToken) {
 
                 DataCache.putBoolean2(key, true);
             }
@@ -197,11 +217,11 @@ public class VIPSubActivity extends BaseActivity implements View.OnClickListener
             priceOriSixMonthsView.setVisibility(View.VISIBLE);
             priceSixMonthsView.setVisibility(View.VISIBLE);
 
-            float onePriceOri = (float) oneMonthDetails.ʽ() / 1000000;
+            float onePriceOri = (float) oneMonthDetails.getPriceAmountMicros() / 1000000;
 
 
-            priceOneMonthView.setText(oneMonthDetails.ʾ() + " " + onePriceOri);
-            oneMonthDetails.ʽ();
+            priceOneMonthView.setText(oneMonthDetails.getPriceCurrencyCode() + " " + onePriceOri);
+            oneMonthDetails.getPriceAmountMicros();
 
         }
 
@@ -220,9 +240,9 @@ public class VIPSubActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void ʻ(int responseCode, List<u2cb> list) {
+    public void onPurchasesUpdated(int responseCode, List<Purchase> list) {
         if (responseCode == 0 && list != null) {
-            for (u2cb purchase : list) {
+            for (Purchase purchase : list) {
                 handlePurchase(purchase);
             }
         }
@@ -231,12 +251,12 @@ public class VIPSubActivity extends BaseActivity implements View.OnClickListener
     protected void launchPurchase(String sku) {
         LogHelper.logLong("buy");
         try {
-            com.android.billingclient.api.u2c8 flowParams = com.android.billingclient.api.u2c8.
-                    ˎ()
-                    .ʻ(sku)
-                    .ʼ("subs")
-                    .ʻ();
-            billingClient.ʻ(this, flowParams);
+            com.android.billingclient.api.BillingFlowParams flowParams = com.android.billingclient.api.BillingFlowParams.
+                    newBuilder()
+                    .setSku(sku)
+                    .setType("subs")
+                    .build();
+            billingClient.launchBillingFlow(this, flowParams);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -245,10 +265,10 @@ public class VIPSubActivity extends BaseActivity implements View.OnClickListener
 
     protected void initBilling() {
         System.out.println("initBilling");
-        billingClient = com.android.billingclient.api.u2bc.ʻ(this).ʻ(this).ʻ();
-        billingClient.ʻ(new u2be() {
+        billingClient = com.android.billingclient.api.BillingClient.newBuilder(this).setListener(this).build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void ʻ(int responseCode) {
+            public void onBillingSetupFinished(int responseCode) {
                 System.out.println("BillingClient onBillingSetupFinished:" + responseCode);
                 if (responseCode == 0) {
                     queryInventory();
@@ -256,7 +276,7 @@ public class VIPSubActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void ʻ() {
+            public void onBillingServiceDisconnected() {
                 System.out.println("BillingClient onBillingServiceDisconnected");
             }
         });
@@ -268,19 +288,19 @@ public class VIPSubActivity extends BaseActivity implements View.OnClickListener
     protected void queryInventory() {
         List<String> skuList = new ArrayList<>();
         skuList.add(SKU_ONE_MONTH);
-        u5d9.u2bb params = u5d9.ʽ();
-        params.ʻ(skuList).ʻ("subs");
-        billingClient.ʻ(params.ʻ(),
-                new u640() {
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("subs");
+        billingClient.querySkuDetailsAsync(params.build(),
+                new SkuDetailsResponseListener() {
                     @Override
-                    public void ʻ(int responseCode, List<u2d1> detailsList) {
+                    public void onSkuDetailsResponse(int responseCode, List<SkuDetails> detailsList) {
                         String str = new Gson().toJson(detailsList);
                         if (responseCode == 0) {
                             try {
                                 int size = detailsList.size();
                                 for (int i = 0; i < size; i++) {
-                                    u2d1 item = detailsList.get(i);
-                                    if (item.ʻ().equals(SKU_ONE_MONTH)) {
+                                    SkuDetails item = detailsList.get(i);
+                                    if (item.getSku().equals(SKU_ONE_MONTH)) {
                                         oneMonthDetails = item;
                                     }
                                 }

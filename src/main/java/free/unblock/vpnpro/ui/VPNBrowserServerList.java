@@ -22,10 +22,11 @@ import free.unblock.vpnpro.R;
 import free.unblock.vpnpro.model.ServerModel;
 import free.unblock.vpnpro.model.User;
 import free.unblock.vpnpro.ui.adapter.ServerListAdapter;
-import free.unblock.vpnpro.ui.loader.ServerLoader;
-import free.unblock.vpnpro.utils.LogUtil;
-import free.unblock.vpnpro.utils.PrefsUtil;
+import free.unblock.vpnpro.ui.purchase.ServerLoader;
+import free.unblock.vpnpro.utils.LogHelper;
+import free.unblock.vpnpro.utils.DataCache;
 import free.unblock.vpnpro.utils.VipDialogUtil;
+import free.unblock.vpnpro.utils.AppUtils;
 import free.unblock.vpnpro.xSocksApplication;
 
 import java.util.ArrayList;
@@ -92,22 +93,22 @@ public class VPNBrowserServerList extends BaseActivity
                 }
         );
 
-        serverList = xSocksApplication.getInstance().getServerList();
+        serverList = xSocksApplication.getInstance().getVpnBrowserServerList();
         loadServers();
         adapter = new ServerListAdapter(this,currentServer);
-        adapter.setData(serverList);
+        adapter.setServers(serverList);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        adapter.setOnServerClickListener(new ServerListAdapter.OnServerClickListener() {
+        adapter.setOnItemClickListener(new ServerListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                ServerModel serverModel =  adapter.getItem(position);
-                if(serverModel.isIsVip() && !xSocksApplication.getInstance().getUser().isIsVip()){
+                ServerModel serverModel =  adapter.getServer(position);
+                if(serverModel.isIsVip() && !xSocksApplication.getInstance().getUserInfo().isIsVip()){
                     VipDialogUtil.show(VPNBrowserServerList.this);
                     return;
                 }
-                xSocksApplication.getInstance().selectServer(serverModel.getId());
+                xSocksApplication.getInstance().setSelectedServer(serverModel);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -118,8 +119,8 @@ public class VPNBrowserServerList extends BaseActivity
     public void onBackPressed() {
         super.onBackPressed();
         if(!app.isShowMoreServer()){
-            PrefsUtil.putLong("RATE_US_CHECK",0);
-            LogUtil.d("rateus, onBackPressed clean RATE_US_CHECK");
+            DataCache.putLong2("RATE_US_CHECK",0);
+            LogHelper.logLong("rateus, onBackPressed clean RATE_US_CHECK");
         }
     }
     @Override
@@ -130,8 +131,8 @@ public class VPNBrowserServerList extends BaseActivity
                 loadServers();
                 break;
             case R.id.rateBtn:
-                PrefsUtil.putLong("RATE_US_CHECK",System.currentTimeMillis());
-                VipDialogUtil.rateApp(this);
+                DataCache.putLong2("RATE_US_CHECK",System.currentTimeMillis());
+                AppUtils.rateApp(this);
                 break;
         }
     }
@@ -155,11 +156,11 @@ public class VPNBrowserServerList extends BaseActivity
         bar.setDisplayUseLogoEnabled(true);
         getIntent();
         app = xSocksApplication.getInstance();
-        currentServer = app.getCurrentServer();
+        currentServer = app.chooseServer();
         if (currentServer != null) {
-            LogUtil.d("mCurentConnectServer:"+ currentServer.getServerHost());
+            LogHelper.logLong("mCurentConnectServer:"+ currentServer.getServerHost());
         }
-        user = app.getUser();
+        user = app.getUserInfo();
         initViews();
 
     }
@@ -179,7 +180,7 @@ public class VPNBrowserServerList extends BaseActivity
         super.onResume();
         if(app.isShowMoreServer()){
             if(showMoreTipsView.getVisibility()==View.VISIBLE){
-                adapter.setData(serverList);
+                adapter.setServers(serverList);
                 adapter.notifyDataSetChanged();
             }
             showMoreTipsView.setVisibility(View.GONE);
@@ -190,26 +191,26 @@ public class VPNBrowserServerList extends BaseActivity
 
 
         try{
-            LogUtil.d("rateus"
+            LogHelper.logLong("rateus"
                     +",isShowMoreServer():"+ app.isShowMoreServer()
             +"System.currentTimeMillis():" + System.currentTimeMillis()
-                    +",RATE_US_CHECK:"+PrefsUtil.getLong("RATE_US_CHECK",0)
-                    +",getCheckRateIntval():"+app.getUser().getCheckRateIntval()
+                    +",RATE_US_CHECK:"+DataCache.getLong2("RATE_US_CHECK",0)
+                    +",getCheckRateIntval():"+app.getUserInfo().getCheckRateIntval()
             );
             if(!app.isShowMoreServer()){
-                long rateusCheck = PrefsUtil.getLong("RATE_US_CHECK",0);
+                long rateusCheck = DataCache.getLong2("RATE_US_CHECK",0);
                 if(rateusCheck==0){
                     rateusCheck = System.currentTimeMillis();
                 }
-                if(System.currentTimeMillis() - rateusCheck > app.getUser().getCheckRateIntval() *1000)    {
-                    app.setRateUsAndShowMoreServer();
-                    LogUtil.d("rateus,setRateUSAndShowMoreServer success");
+                if(System.currentTimeMillis() - rateusCheck > app.getUserInfo().getCheckRateIntval() *1000)    {
+                    app.markAppStarted();
+                    LogHelper.logLong("rateus,setRateUSAndShowMoreServer success");
                     showMoreTipsView.setVisibility(View.GONE);
-                    adapter.setData(serverList);
+                    adapter.setServers(serverList);
                     adapter.notifyDataSetChanged();
                 }else{
-                    PrefsUtil.putLong("RATE_US_CHECK",0);
-                    LogUtil.d("rateus,setRateUSAndShowMoreServer clean ons");
+                    DataCache.putLong2("RATE_US_CHECK",0);
+                    LogHelper.logLong("rateus,setRateUSAndShowMoreServer clean ons");
                 }
             }
         }catch (Exception e){
@@ -232,11 +233,11 @@ public class VPNBrowserServerList extends BaseActivity
             emptyLayout.setVisibility(View.GONE);
         }
 
-        String url = "/index.php?d=Server&c=Server&m=alistV2&" + xSocksApplication.apiParams;
-        ServerLoader.load(this, new ServerLoader.ServerLoadCallback() {
+        String url = "/index.php?d=Server&c=Server&m=alistV2&" + xSocksApplication.phoneInfo;
+        ServerLoader.loadServerList(this, new ServerLoader.LoadListener() {
             @Override
-            public void onSuccess() {
-                 serverList = app.getServerList();
+            public void onLoaded() {
+                 serverList = app.getVpnBrowserServerList();
                  runOnUiThread(new Runnable() {
                      @Override
                      public void run() {
@@ -247,7 +248,7 @@ public class VPNBrowserServerList extends BaseActivity
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailed() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -267,12 +268,12 @@ public class VPNBrowserServerList extends BaseActivity
         } else {
             emptyRetryLayout.setVisibility(View.GONE);
             swipeRefreshLayout.setVisibility(View.VISIBLE);
-            adapter.setData(serverList);
+            adapter.setServers(serverList);
             adapter.notifyDataSetChanged();
 
             try{
-                LogUtil.d(serverList.toString());
-                LogUtil.d(String.valueOf(serverList.size()));
+                LogHelper.logLong(serverList.toString());
+                LogHelper.logLong(String.valueOf(serverList.size()));
             }catch (Exception e){
 
             }
@@ -287,7 +288,7 @@ public class VPNBrowserServerList extends BaseActivity
         swipeRefreshLayout.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
 
-        adapter.setData(serverList);
+        adapter.setServers(serverList);
         adapter.notifyDataSetChanged();
 
         swipeRefreshLayout.setRefreshing(false);

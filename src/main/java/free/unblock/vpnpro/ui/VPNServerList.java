@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.formats.u2ca;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import free.unblock.vpnpro.R;
 import free.unblock.vpnpro.ads.AdManager;
@@ -126,10 +126,10 @@ public class VPNServerList extends BaseActivity implements
 		serverAdapter = new ServerListAdapter(this, selectedServer, layoutManager, false);
 		serverAdapter.setServers(serverList);
 
-		List<u2ca> nativeAds = AdManager.getInstance().getNativeAds();
+		List<UnifiedNativeAd> nativeAds = AdManager.getInstance().getNativeAds();
 		if (nativeAds.size() > 0) {
 			serverAdapter.setNativeAds(nativeAds);
-			serverAdapter.insertNativeAds();
+			serverAdapter.rebuildItems();
 		}
 
 		recyclerView.setLayoutManager(layoutManager);
@@ -139,8 +139,8 @@ public class VPNServerList extends BaseActivity implements
 				.setOnItemClickListener(new ServerListAdapter.OnItemClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {
-						ServerModel server = serverAdapter.getServerAt(position);
-						if (server.isIsVip() && !xSocksApplication.getInstance().getUser().isIsVip() && app.getFreeVipConnectTimes() <= 0) {
+						ServerModel server = serverAdapter.getServer(position);
+						if (server.isIsVip() && !xSocksApplication.getInstance().getUserInfo().isIsVip() && app.getFreeVipConnectTimes() <= 0) {
 							pendingServerIndex = position;
 							AppUtils.showAdDialog(VPNServerList.this);
 							AdEventReporter.reportAdEvent(AdEventReporter.admobName, AdEventReporter.videoListVipName, AdEventReporter.playPreName);
@@ -182,15 +182,15 @@ public class VPNServerList extends BaseActivity implements
 		rootView = getLayoutInflater().inflate(R.layout.activity_vpnserver_list,null);
 		setContentView(rootView);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		ʻ(toolbar);
-		ActionBar actionBar = ˊ();
-		actionBar.ʽ(true);
-		actionBar.ʼ(true);
-		actionBar.ʻ(true);
-		actionBar.ʾ(true);
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowTitleEnabled(true);
+		actionBar.setDisplayUseLogoEnabled(true);
         app = xSocksApplication.getInstance();
         selectedServer = app.chooseServer();
-		user = app.getUser();
+		user = app.getUserInfo();
 		initViews();
 	}
 
@@ -220,13 +220,13 @@ public class VPNServerList extends BaseActivity implements
 			LogHelper.logLong("rateus,isShowMoreServer():"+app.isShowMoreServer()
 					+"System.currentTimeMillis():"+System.currentTimeMillis()
 					+",RATE_US_CHECK:"+DataCache.getLong2("RATE_US_CHECK", 0L)
-					+",getCheckRateIntval():"+app.getUser().getCheckRateIntval());
+					+",getCheckRateIntval():"+app.getUserInfo().getCheckRateIntval());
 			if(!app.isShowMoreServer()){				
 				long checkTime = DataCache.getLong2("RATE_US_CHECK", 0L);
 				if(checkTime == 0){
 					checkTime = System.currentTimeMillis();
 				}
-	            if(System.currentTimeMillis() - checkTime > app.getUser().getCheckRateIntval()*1000){
+	            if(System.currentTimeMillis() - checkTime > app.getUserInfo().getCheckRateIntval()*1000){
 					app.markAppStarted();
 					LogHelper.logLong("rateus,setRateUSAndShowMoreServer success");
 					showMoreTipsLayout.setVisibility(View.GONE);
@@ -241,7 +241,7 @@ public class VPNServerList extends BaseActivity implements
 		}
 
 		if (pendingServerIndex >= 0 && app.getFreeVipConnectTimes() > 0) {
-			ServerModel server = serverAdapter.getServerAt(pendingServerIndex);
+			ServerModel server = serverAdapter.getServer(pendingServerIndex);
 			xSocksApplication.getInstance().setSelectedServer(server);
 			serverAdapter.setSelectedServer(server);
 			serverAdapter.notifyDataSetChanged();
@@ -316,7 +316,7 @@ public class VPNServerList extends BaseActivity implements
 
 		Snackbar.make(rootView,
 				getString(R.string.serverlist_loadfail),
-				Snackbar.LENGTH_LONG).ʾ();
+				Snackbar.LENGTH_LONG).show();
 	}
 
 	protected void onLoadSuccess() {
@@ -325,10 +325,10 @@ public class VPNServerList extends BaseActivity implements
 
 		serverAdapter.setServers(serverList);
 
-		List<u2ca> nativeAds = AdManager.getInstance().getNativeAds();
+		List<UnifiedNativeAd> nativeAds = AdManager.getInstance().getNativeAds();
 		if (nativeAds.size() > 0) {
 			serverAdapter.setNativeAds(nativeAds);
-			serverAdapter.insertNativeAds();
+			serverAdapter.rebuildItems();
 		}
 
 		serverAdapter.notifyDataSetChanged();

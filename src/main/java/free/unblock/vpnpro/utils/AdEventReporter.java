@@ -2,7 +2,7 @@ package free.unblock.vpnpro.utils;
 
 import com.android.myvolley.Response;
 import com.android.myvolley.VolleyError;
-import com.android.myvolley.a.u2bd;
+import com.android.myvolley.toolbox.ServerJsonRequest;
 
 import free.unblock.vpnpro.xSocksApplication;
 
@@ -40,8 +40,9 @@ public class AdEventReporter {
     public static String videoPushShowName = "video_push_show";//video_push_show
     public static String videoPushShowClickName = "video_push_show_click";//video_push_show_click
     public static String implName = "impl";
+    public static String navite2v1Name = "navite2_v1";
     public static void reportAdEvent(String adName, String adPos, String eventName) {
-        String url = "/index.php?d=Server&c=Server&m=adEvent&co=" + xSocksApplication.getInstance().getUser().getCoins() + "&"
+        String url = "/index.php?d=Server&c=Server&m=adEvent&co=" + xSocksApplication.getInstance().getUserInfo().getCoins() + "&"
                 + xSocksApplication.phoneInfo;
         LogHelper.logLong("loadServer start " + url);
         String now = UUID.randomUUID().toString();
@@ -52,7 +53,7 @@ public class AdEventReporter {
             js.put("adPos", adPos);
             js.put("eventName", eventName);
             js.put("reqid", now);
-            new u2bd(xSocksApplication.getInstance(), 1, xSocksApplication.getInstance().getBaseServerList(), url, js,
+            new ServerJsonRequest(xSocksApplication.getInstance(), 1, xSocksApplication.getInstance().getBaseServerList(), url, js,
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {

@@ -163,7 +163,7 @@ public class AppUtils {
         }
 
         LocalBroadcastManager.getInstance(app)
-                .ʻ(new Intent("ACTION_UPDATE_COINS_UI"));
+                .sendBroadcast(new Intent("ACTION_UPDATE_COINS_UI"));
     }
 
     public static boolean isAppInForeground() {

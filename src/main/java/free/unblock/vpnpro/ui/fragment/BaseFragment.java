@@ -23,9 +23,9 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void ʾ(Bundle savedInstanceState) {
-        super.ʾ(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         app = xSocksApplication.getInstance();
-        activity = ـ();
+        activity = getActivity();
     }
 }

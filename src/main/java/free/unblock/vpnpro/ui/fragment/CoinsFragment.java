@@ -172,12 +172,12 @@ public class CoinsFragment extends BaseFragment implements View.OnClickListener 
             LogHelper.logLong("REAd action:" + intent.getAction());
             try {
                 if (intent.getAction().equals("ACTION_REWARDED_VIDEO_LOADED")) {
-                    rewardAdText.setText("+" + app.getUser().getRewardedVideoCoins());
+                    rewardAdText.setText("+" + app.getUserInfo().getRewardedVideoCoins());
                     rewardAdText.setBackgroundResource(R.drawable.color_primary_view_bg);
                 } else if (intent.getAction().equals("ACTION_REWARDED_VIDEO_REWARDED")) {
                     rewardAdText.setText(getString(R.string.reward_ad_play_not_ready));
                     rewardAdText.setBackgroundResource(R.drawable.wait_view_bg);
-                    rewardedCoinsTotal = rewardedCoinsTotal + app.getUser().getRewardedVideoCoins();
+                    rewardedCoinsTotal = rewardedCoinsTotal + app.getUserInfo().getRewardedVideoCoins();
                     Toast.makeText(app, activity.getString(R.string.total_received_txt,
                             String.valueOf(rewardedCoinsTotal),
                             String.valueOf(app.getCoins())), Toast.LENGTH_LONG).show();
@@ -196,8 +196,8 @@ public class CoinsFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         isShown = true;
         setupRewardAdViews();
         refreshLastCredit();

@@ -61,13 +61,13 @@ public class RatingFragment extends Fragment implements View.OnClickListener {
 
     protected void openMarketPage() {
         try {
-            Uri uri = Uri.parse("market://details?id=" + ـ().getPackageName());
+            Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.setPackage("com.android.vending");
             startActivity(it);
         } catch (Exception e) {
-            Uri uri = Uri.parse("market://details?id=" + ـ().getPackageName());
+            Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(it);

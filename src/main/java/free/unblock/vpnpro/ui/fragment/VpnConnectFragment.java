@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.android.myvolley.Response;
 import com.android.myvolley.VolleyError;
-import com.nostra13.universalimageloader.core.u2be;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import free.unblock.vpnpro.InitializeService;
 import free.unblock.vpnpro.R;
@@ -69,7 +69,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
 
     private AlertDialog connectFailDialog;
 
-    private com.android.myvolley.a.u2bb connectCheckRequest;
+    private com.android.myvolley.toolbox.ConnectCheckRequest connectCheckRequest;
 
     private Handler uiHandler;
 
@@ -85,7 +85,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
 
     private Handler timerHandler, miscHandler;
 
-    private u2be imageLoader;
+    private ImageLoader imageLoader;
 
     private View rateView, vipView;
 
@@ -116,7 +116,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
     };
 
     protected void updateVipTime() {
-        user = app2.getUser();
+        user = app2.getUserInfo();
         if (user != null) {
             if (user.isIsVip()) {
                 String strEnd = String.valueOf(user.getTimeLeft()) + " " + app2.getString(R.string.vip_days_remain);
@@ -175,7 +175,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
         if (coinColor.length() == 9) {
             coinColor = coinColor.substring(3);
         }
-        int connectUseCoins = app2.getUser().getConnectUseCoins();
+        int connectUseCoins = app2.getUserInfo().getConnectUseCoins();
         coinsTipsView.setText(toSpanned(
                 getString(R.string.free_get_coins_tips, this.activity2.getString(R.string.app_name), "#" + coinColor, String.valueOf(connectUseCoins))));
         try {
@@ -286,7 +286,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
                 timeExpired = true;
                 stopVpn();
                 if (connectCheckRequest != null) {
-                    connectCheckRequest.ʻ();
+                    connectCheckRequest.cancel();
                 }
                 try {
                     Map<String, String> input = new HashMap<>();
@@ -309,7 +309,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
     }
 
     protected void refreshUser() {
-        user = app2.getUser();
+        user = app2.getUserInfo();
         loadSelectedServer();
     }
 
@@ -328,7 +328,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
             case R.id.coinsRL:
                 activity2.showCoinsTab();
                 LocalBroadcastManager.getInstance(activity2)
-                        .ʻ(new Intent("ACTION_TAP_GET_FREE_COINS"));
+                        .sendBroadcast(new Intent("ACTION_TAP_GET_FREE_COINS"));
                 break;
             case R.id.rateRL:
                 AppUtils.rateApp(app2);
@@ -419,10 +419,10 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
         created = true;
         activity2 = (BaseHomeActivity) this.getActivity();
 
-        user = app2.getUser();
+        user = app2.getUserInfo();
 
         miscHandler = new Handler();
-        imageLoader = u2be.ʻ();
+        imageLoader = ImageLoader.getInstance();
         uiHandler = new Handler();
         timerHandler = new Handler();
         initViews();
@@ -435,7 +435,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
         StateReceiver receiver = new StateReceiver();
         LocalBroadcastManager.getInstance(app2).registerReceiver(receiver, new IntentFilter(InitializeService.ACTION_INITIALIZED));
 
-        this.ˈ(true);
+        this.setUserVisibleHint(true);
 
         try {
             ViewGroup googlebannerForPub = (ViewGroup) rootView.findViewById(R.id.fb_banner_container);
@@ -475,21 +475,21 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
 
     private void showConnectFailDialog() {
         try {
-            connectFailDialog = new AlertDialog.Builder(activity2).ʼ(R.string.unable_connect_message0).ʻ(false)
-                    .ʼ(R.string.vpn_service_verfiy_skip_channge_server, new DialogInterface.OnClickListener() {
+            connectFailDialog = new AlertDialog.Builder(activity2).setMessage(R.string.unable_connect_message0).setCancelable(false)
+                    .setNegativeButton(R.string.vpn_service_verfiy_skip_channge_server, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             stopVpn();
-                            app2.skipCurrentServer();
+                            app2.clearConnectTestFailTimes();
                             startActivityForResult(new Intent(activity2, VPNServerList.class), serverListRequestCode);
                             dialog.dismiss();
                         }
-                    }).ʻ(R.string.unable_connect_retry, new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(R.string.unable_connect_retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             connectVpn();
                         }
-                    }).ʼ();
+                    }).create();
             connectFailDialog.show();
         } catch (Exception e) {
         }
@@ -501,7 +501,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
 
     protected void connectVpn() {
         int vipTimes = app2.getVipTimes();
-        User user = app2.getUser();
+        User user = app2.getUserInfo();
         LogHelper.logLong("connectVpn start");
         timeExpired = false;
         connectId++;
@@ -515,10 +515,10 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
                 prepareVpn();
             } else {
                 LogHelper.logLong("vpn server not ready");
-                Snackbar.make(this.rootView, this.getString(R.string.vpn_noready), Snackbar.LENGTH_LONG).ʾ();
+                Snackbar.make(this.rootView, this.getString(R.string.vpn_noready), Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            Snackbar.make(this.rootView, this.getString(R.string.vpn_service_connect_fail), Snackbar.LENGTH_LONG).ʾ();
+            Snackbar.make(this.rootView, this.getString(R.string.vpn_service_connect_fail), Snackbar.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
@@ -537,7 +537,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
         List<String> urls = new ArrayList<>();
         ServerModel server = app2.chooseServer();
         String url = DataCache.getString2("CONFIG_CHECK_VPN_CONNECT_URL", "");
-        String user = app2.getUser().getUser();
+        String user = app2.getUserInfo().getUser();
         if (TextUtils.isEmpty(url)) {
             String[] classesCheckConnectSuccessUrl = server.getCheckConnectSuccessUrl();
 
@@ -564,13 +564,13 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
 
         if (connectCheckRequest != null) {
             System.out.println("mStringRequestVPNConnectedCheck cancel");
-            connectCheckRequest.ʻ();
+            connectCheckRequest.cancel();
         }
         String proxyUrl = "";
         ServerModel serverModel = app2.chooseServer();
 
 
-        connectCheckRequest = new com.android.myvolley.a.u2bb(app2, connectId, app2.getConnectCheckTimeout(), serverModel.isAppInnerVPNSwitch(), 0, urls, proxyUrl, new Response.Listener<byte[]>() {
+        connectCheckRequest = new com.android.myvolley.toolbox.ConnectCheckRequest(app2, connectId, app2.getLocalProxyPort(), serverModel.isAppInnerVPNSwitch(), 0, urls, proxyUrl, new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] flag) {
                 activity2.runOnUiThread(new Runnable() {
@@ -611,7 +611,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
                         app2.incrConnectTestFailTimes();
 
                         showConnectFailDialog();
-                        Snackbar.make(rootView, getString(R.string.vpn_service_verfiy_fail), Snackbar.LENGTH_LONG).ʾ();
+                        Snackbar.make(rootView, getString(R.string.vpn_service_verfiy_fail), Snackbar.LENGTH_LONG).show();
                         try {
                             String targetServerStr = app2.getSelectedServer().getId() + "-" + app2.getSelectedServer().getVpnTitle();
                         } catch (Exception e3) {
@@ -665,10 +665,10 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
 
     protected void showConnectedState() {
         try {
-            User user = app2.getUser();
+            User user = app2.getUserInfo();
             if (!isShownToday() && !user.isIsVip()) {
-                AppUtils.recordConsume(app2.getUser().getConnectUseCoins());
-                LocalBroadcastManager.getInstance(app2).ʻ(new Intent("ACTION_UPDATE_COINS_UI"));
+                AppUtils.recordConsume(app2.getUserInfo().getConnectUseCoins());
+                LocalBroadcastManager.getInstance(app2).sendBroadcast(new Intent("ACTION_UPDATE_COINS_UI"));
                 app2.setLastUseCoins(System.currentTimeMillis());
             }
             coinsView.startAnimation(slideAnimation);
@@ -763,14 +763,14 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void ˈ(boolean isVisibleToUser) {
-        super.ˈ(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     // Fragment lifecycle callback: stops listening to the VPN service
     @Override
-    public void ˊ() {
-        super.ˊ();
+    public void onDestroy() {
+        super.onDestroy();
         this.created = false;
         unbindVpnService();
     }

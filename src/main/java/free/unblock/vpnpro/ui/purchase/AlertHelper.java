@@ -21,11 +21,11 @@ public class AlertHelper {
                         View barcodeLayout = LayoutInflater.from(activity)
                                 .inflate(R.layout.dialog_mesg, null);
 
-                        android.support.v7.app.u2bb.u2bb_2 builder = new android.support.v7.app.u2bb.u2bb_2(activity);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
 
-                        builder.ʻ(true);
-                        builder.ʼ(barcodeLayout);
-                        builder.ʻ(R.string.alertdialog_cancel, new DialogInterface.OnClickListener() {
+                        builder.setCancelable(true);
+                        builder.setView(barcodeLayout);
+                        builder.setPositiveButton(R.string.alertdialog_cancel, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -34,7 +34,7 @@ public class AlertHelper {
                         });
                         TextView textMsg = (TextView) barcodeLayout.findViewById(R.id.msg);
                         textMsg.setText(message);
-                        builder.ʼ().show();
+                        builder.create().show();
                     } catch (Exception e) {
                     }
                 }
@@ -54,11 +54,11 @@ public class AlertHelper {
                         View barcodeLayout = LayoutInflater.from(activity)
                                 .inflate(R.layout.dialog_mesg, null);
 
-                        android.support.v7.app.u2bb.u2bb_2 builder = new android.support.v7.app.u2bb.u2bb_2(activity);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
 
-                        builder.ʻ(true);
-                        builder.ʼ(barcodeLayout);
-                        builder.ʻ(R.string.alertdialog_cancel, new DialogInterface.OnClickListener() {
+                        builder.setCancelable(true);
+                        builder.setView(barcodeLayout);
+                        builder.setPositiveButton(R.string.alertdialog_cancel, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -66,7 +66,7 @@ public class AlertHelper {
                                 activity.finish();
                             }
                         });
-                        builder.ʻ(new DialogInterface.OnCancelListener() {
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 activity.finish();
@@ -75,7 +75,7 @@ public class AlertHelper {
 
                         TextView textMsg = (TextView) barcodeLayout.findViewById(R.id.msg);
                         textMsg.setText(message);
-                        builder.ʼ().show();
+                        builder.create().show();
                     } catch (Exception e) {
                     }
                 }

@@ -39,9 +39,9 @@ public class PaymentVerifier {
             final xSocksApplication application = xSocksApplication.getInstance();
 
             new ArrayList<>();
-            new com.android.myvolley.a.u2bd(activity, 1, application.getBaseServerList()
+            new com.android.myvolley.toolbox.ServerJsonRequest(activity, 1, application.getBaseServerList()
                     , "index.php?d=Server&c=Server&m=verifyPurchase&" + xSocksApplication.phoneInfo,
-                    purchaseRequestContentJSONObject, new com.android.myvolley.u2bb.u2bc() {
+                    purchaseRequestContentJSONObject, new com.android.myvolley.Response.Listener() {
 
                 @Override
                 public void onResponse(Object o) {
@@ -60,7 +60,7 @@ public class PaymentVerifier {
                         } else if (result == 1) {
                             application.updateUserInfo(CryptoUtils.decrypt(user, new String(xSocksApplication.secretKey)));
                             if (listener != null) {
-                                listener.onPurchaseVerified(response, purchaseRequestContentJSONObject, application.getUser());
+                                listener.onPurchaseVerified(response, purchaseRequestContentJSONObject, application.getUserInfo());
                             }
                         } else {
                             if (listener != null) {
@@ -76,7 +76,7 @@ public class PaymentVerifier {
                             listener.onVerifyResult(purchaseRequestContentJSONObject, 2);
                     }
                 }
-            }, new com.android.myvolley.u2bb.u2bb_2() {
+            }, new com.android.myvolley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     LogHelper.logLong("url onErrorResponse111111");

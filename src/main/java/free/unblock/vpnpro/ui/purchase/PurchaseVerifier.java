@@ -175,7 +175,7 @@ public class PurchaseVerifier {
             String orderId = PurchaseUtils.getOrderId(purchaseData);
             jsonObject.put("purchaseData", purchaseData);
             jsonObject.put("dataSignature", dataSignature);
-            jsonObject.put("user", xSocksApplication.getInstance().getUser().getUser());
+            jsonObject.put("user", xSocksApplication.getInstance().getUserInfo().getUser());
             jsonObject.put("orderId", orderId);
 
             PayResultV2 payResultV2 = new PayResultV2();
@@ -340,7 +340,7 @@ public class PurchaseVerifier {
             try {
                 JSONObject json = new JSONObject(purchaseData);
                 String productId = json.getString("productId");
-                User user = application.getUser();
+                User user = application.getUserInfo();
                 user.setIsVip(true);
                 int days = 0;
                 if (productId.equals(VIPActivity.SKU_ONE_MONTH)) {

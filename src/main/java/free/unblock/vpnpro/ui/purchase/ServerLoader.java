@@ -98,7 +98,7 @@ public class ServerLoader {
     public static void loadServerList(Context context, final LoadListener listener) {
 
         String url = "/index.php?d=Server&c=Server&m=alistV2&co="
-                + xSocksApplication.getInstance().getUser().getCoins() + "&"
+                + xSocksApplication.getInstance().getUserInfo().getCoins() + "&"
                 + xSocksApplication.phoneInfo;
         LogHelper.logLong("loadServer start " + url);
 
@@ -112,7 +112,7 @@ public class ServerLoader {
             }
         }
         LogHelper.logLong("load server start");
-        new com.android.myvolley.a.u2bd(context, 1, xSocksApplication.getInstance().getBaseServerList(), url, requestJson, new com.android.myvolley.u2bb.u2bc() {
+        new com.android.myvolley.toolbox.ServerJsonRequest(context, 1, xSocksApplication.getInstance().getBaseServerList(), url, requestJson, new com.android.myvolley.Response.Listener() {
 
             @Override
             public void onResponse(Object o) {
@@ -162,7 +162,7 @@ public class ServerLoader {
                 }
 
             }
-        }, new com.android.myvolley.u2bb.u2bb_2() {
+        }, new com.android.myvolley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogHelper.logLong("load server Error2:" + error.getMessage());

@@ -17,16 +17,16 @@ public class VipAppLauncher {
     }
 
     private void showInstallPrompt() {
-        android.support.v7.app.u2bb.u2bb_2 builder = new android.support.v7.app.u2bb.u2bb_2(activity);
-        builder.ʻ(R.string.paytool_install_title);
-        builder.ʼ(R.string.dialog_cancel, null);
-        builder.ʻ(R.string.paytool_install_btn, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
+        builder.setTitle(R.string.paytool_install_title);
+        builder.setNegativeButton(R.string.dialog_cancel, null);
+        builder.setPositiveButton(R.string.paytool_install_btn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openInStore();
             }
         });
-        builder.ʽ();
+        builder.show();
     }
 
     private void openInStore() {

@@ -1,0 +1,63 @@
+// Stand-in for Android's support library (android.support.v4.content.LocalBroadcastManager): broadcasts to receivers
+// registered in this process, matched by their IntentFilter and delivered on the main looper.
+package android.support.v4.content;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class LocalBroadcastManager {
+
+    private static LocalBroadcastManager instance;
+
+    private final Context appContext;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<BroadcastReceiver> receivers = new ArrayList<>();
+    private final List<IntentFilter> filters = new ArrayList<>();
+
+    private LocalBroadcastManager(Context context) {
+        appContext = context;
+    }
+
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new LocalBroadcastManager(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        receivers.add(receiver);
+        filters.add(filter);
+    }
+
+    public boolean sendBroadcast(final Intent intent) {
+        final List<BroadcastReceiver> matched = new ArrayList<>();
+        synchronized (this) {
+            for (int i = 0; i < filters.size(); i++) {
+                if (filters.get(i).match(intent.getAction(), intent.resolveTypeIfNeeded(appContext.getContentResolver()),
+                        intent.getScheme(), intent.getData(), intent.getCategories(), "LocalBroadcastManager") >= 0) {
+                    matched.add(receivers.get(i));
+                }
+            }
+        }
+        if (matched.isEmpty()) {
+            return false;
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (BroadcastReceiver receiver : matched) {
+                    receiver.onReceive(appContext, intent);
+                }
+            }
+        });
+        return true;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for Firebase (com.google.firebase.FirebaseApp): keeps the application context for the other stand-ins.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+    private static FirebaseApp instance;
+    private final Context applicationContext;
+
+    private FirebaseApp(Context applicationContext) {
+        this.applicationContext = applicationContext;
+    }
+
+    public static FirebaseApp initializeApp(Context context) {
+        instance = new FirebaseApp(context.getApplicationContext());
+        return instance;
+    }
+
+    public static FirebaseApp getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("FirebaseApp is not initialized");
+        }
+        return instance;
+    }
+
+    public Context getApplicationContext() {
+        return applicationContext;
+    }
+}
