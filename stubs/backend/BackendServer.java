@@ -265,6 +265,7 @@ public class BackendServer {
         server.put("serverPW", ssPassword);
         server.put("serverMethod", ssMethod);
         server.put("localPort", 1080);
+        server.put("pdnsdGlobalPort", 1080);
         server.put("timeout", 1500);
         server.put("freeDefault", true);
         server.put("isVip", false);

@@ -10,11 +10,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public final class LocalBroadcastManager {
 
     private static LocalBroadcastManager instance;
+    private static final Set<Context> applications = Collections.newSetFromMap(new WeakHashMap<Context, Boolean>());
 
     private final Context appContext;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -25,8 +29,9 @@ public final class LocalBroadcastManager {
         appContext = context;
     }
 
+    // one per application: a newly created application (each Robolectric test has its own) starts with no receivers
     public static synchronized LocalBroadcastManager getInstance(Context context) {
-        if (instance == null) {
+        if (applications.add(context.getApplicationContext()) || instance == null) {
             instance = new LocalBroadcastManager(context.getApplicationContext());
         }
         return instance;

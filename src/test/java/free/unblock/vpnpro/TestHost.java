@@ -1,7 +1,10 @@
 package free.unblock.vpnpro;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -9,13 +12,18 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import free.unblock.vpnpro.ads.RewardedAdManager;
+import free.unblock.vpnpro.ads.RewardedVideoManager;
 import free.unblock.vpnpro.service.xSocksVpnService;
 import free.unblock.vpnpro.utils.DataCache;
 
@@ -46,6 +54,20 @@ public final class TestHost {
         return service;
     }
 
+    /**
+     * As Android would, hands a broadcast to each manifest receiver whose filter matches it, data scheme included
+     * (Robolectric's own delivery matches manifest receivers on the action only); returns how many got it.
+     */
+    public static int sendToManifestReceivers(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        for (ResolveInfo info : receivers) {
+            ((BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(app, intent);
+        }
+        return receivers.size();
+    }
+
     /** Debian's ss-server on 127.0.0.1, the VPN server of the tests. */
     public static Process startSsServer(int port) throws Exception {
         Process process = new ProcessBuilder("ss-server", "-s", "127.0.0.1", "-p", String.valueOf(port),
@@ -60,6 +82,23 @@ public final class TestHost {
             }
         }, 5000);
         return process;
+    }
+
+    /** Robolectric keeps static fields between tests: gives the rewarded-ad singletons, which hold the first test's application, fresh instances. */
+    public static void resetRewardedAds() throws Exception {
+        Constructor<RewardedAdManager> admob = RewardedAdManager.class.getDeclaredConstructor();
+        admob.setAccessible(true);
+        setStatic(RewardedAdManager.class, "INSTANCE", admob.newInstance());
+        setStatic(RewardedAdManager.class, "lastLoadTime", 0L);
+        Constructor<RewardedVideoManager> manager = RewardedVideoManager.class.getDeclaredConstructor();
+        manager.setAccessible(true);
+        setStatic(RewardedVideoManager.class, "instance", manager.newInstance());
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     public static int freePort() throws IOException {
