@@ -41,6 +41,8 @@ public class BackendServer {
     private final int ssPort;
     private final String ssPassword;
     private final String ssMethod;
+    // the local SOCKS port of the entry it serves: a free one, so that tunnels of several runs don't meet
+    private final int socksPort;
     private final Gson gson = new Gson();
     private String storeKey = "";
     private final Map<String, User> users = new HashMap<>();
@@ -54,6 +56,9 @@ public class BackendServer {
         this.ssPort = ssPort;
         this.ssPassword = ssPassword;
         this.ssMethod = ssMethod;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            socksPort = socket.getLocalPort();
+        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -264,8 +269,8 @@ public class BackendServer {
         server.put("serverPort", ssPort);
         server.put("serverPW", ssPassword);
         server.put("serverMethod", ssMethod);
-        server.put("localPort", 1080);
-        server.put("pdnsdGlobalPort", 1080);
+        server.put("localPort", socksPort);
+        server.put("pdnsdGlobalPort", socksPort);
         server.put("timeout", 1500);
         server.put("freeDefault", true);
         server.put("isVip", false);

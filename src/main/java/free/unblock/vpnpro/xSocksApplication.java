@@ -290,6 +290,7 @@ public class xSocksApplication extends Application {
 
     public void setSelectedServer(ServerModel server) {
         selectedServer = server;
+        saveSelectedServerId(server);
     }
 
     public void removeAllowedApp(String packageName) {

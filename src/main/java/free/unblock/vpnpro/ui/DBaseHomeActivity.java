@@ -234,7 +234,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         List<ServerModel> serverModels = xSocksApplication.getInstance().getVpnServerList();
-        ServerModel current = ((xSocksApplication) this.app).getSelectedServer();
+        ServerModel current = ((xSocksApplication) this.app).chooseServer();
 
         if (isServerSelectable()) {
             // Scroll to the currently selected server
@@ -1018,7 +1018,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
             } catch (Exception ignored) {
             }
         }
-        ServerModel selectedServer = ((xSocksApplication) this.app).getSelectedServer();
+        ServerModel selectedServer = ((xSocksApplication) this.app).chooseServer();
         if (selectedServer != null) {
             return selectedServer;
         }
@@ -1319,7 +1319,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
     }
 
     protected void connectVpn() {
-        if (!((xSocksApplication) this.app).getSelectedServer().isIsVip() || ((xSocksApplication) this.app).getUserInfo().isIsVip() || ((xSocksApplication) this.app).getFreeVipConnectTimes() > 0) {
+        if (!((xSocksApplication) this.app).chooseServer().isIsVip() || ((xSocksApplication) this.app).getUserInfo().isIsVip() || ((xSocksApplication) this.app).getFreeVipConnectTimes() > 0) {
             LogHelper.logLong("connectVpn start");
             vpnConnectFailed = false;
             connectId++;

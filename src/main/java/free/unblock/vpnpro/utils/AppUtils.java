@@ -99,6 +99,7 @@ public class AppUtils {
         last.save();
 
         xSocksApplication app = xSocksApplication.getInstance();
+        app.addCoins(coins);
 
         Intent intent = new Intent(app, CoinsActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -178,6 +178,7 @@ public class CoinsFragment extends BaseFragment implements View.OnClickListener 
                     rewardAdText.setText(getString(R.string.reward_ad_play_not_ready));
                     rewardAdText.setBackgroundResource(R.drawable.wait_view_bg);
                     rewardedCoinsTotal = rewardedCoinsTotal + app.getUserInfo().getRewardedVideoCoins();
+                    app.addCoins(app.getUserInfo().getRewardedVideoCoins());
                     Toast.makeText(app, activity.getString(R.string.total_received_txt,
                             String.valueOf(rewardedCoinsTotal),
                             String.valueOf(app.getCoins())), Toast.LENGTH_LONG).show();
