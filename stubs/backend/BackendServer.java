@@ -78,12 +78,8 @@ public class BackendServer {
         System.out.println("backend listening on " + backend.getBaseUrl());
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     public void stop() {

@@ -2,10 +2,9 @@
 // holds the context that org.litepal.crud.DataSupport opens its database with.
 package org.litepal;
 
-import android.app.Application;
 import android.content.Context;
 
-public class LitePalApplication extends Application {
+public class LitePalApplication {
     private static Context sContext;
 
     public static void initialize(Context context) {

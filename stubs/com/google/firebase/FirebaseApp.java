@@ -17,9 +17,6 @@ public class FirebaseApp {
     }
 
     public static FirebaseApp getInstance() {
-        if (instance == null) {
-            throw new IllegalStateException("FirebaseApp is not initialized");
-        }
         return instance;
     }
 

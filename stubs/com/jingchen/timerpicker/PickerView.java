@@ -17,10 +17,6 @@ public class PickerView extends View {
     private int selected;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public PickerView(Context context) {
-        this(context, null);
-    }
-
     public PickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);

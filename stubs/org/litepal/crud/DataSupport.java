@@ -1,6 +1,6 @@
 // Stand-in for LitePal's org.litepal.crud.DataSupport (outside library that no registry serves): model classes
 // extend it and are kept in one SQLite database (the dbname of assets/litepal.xml, else litepal.db), one table per
-// class named after it, with an "id" row key and a column for each non-static, non-transient field of a simple type.
+// class named after it, with an "id" row key and a column for each non-static int, String or Date field.
 package org.litepal.crud;
 
 import android.content.ContentValues;
@@ -24,9 +24,7 @@ import java.util.List;
 import java.util.Set;
 
 public class DataSupport {
-    private static final List<Class<?>> COLUMN_TYPES = Arrays.<Class<?>>asList(int.class, Integer.class,
-            long.class, Long.class, short.class, Short.class, boolean.class, Boolean.class, float.class, Float.class,
-            double.class, Double.class, String.class, Date.class);
+    private static final List<Class<?>> COLUMN_TYPES = Arrays.<Class<?>>asList(int.class, String.class, Date.class);
 
     private static SQLiteDatabase database;
     private static Context databaseContext;
@@ -46,7 +44,6 @@ public class DataSupport {
                     db.update(tableName(getClass()), values, "id = ?", new String[]{String.valueOf(baseObjId)});
                 } else {
                     baseObjId = db.insertOrThrow(tableName(getClass()), null, values);
-                    setIdField(this, baseObjId);
                 }
             }
             return true;
@@ -65,9 +62,6 @@ public class DataSupport {
                     if (!isDefault(value)) {
                         putValue(values, field.getName(), value);
                     }
-                }
-                if (values.size() == 0) {
-                    return 0;
                 }
                 return tableFor(getClass()).update(tableName(getClass()), values, whereOf(conditions), argsOf(conditions));
             }
@@ -124,7 +118,6 @@ public class DataSupport {
                 T model = constructor.newInstance();
                 long id = cursor.getLong(cursor.getColumnIndex("id"));
                 ((DataSupport) model).baseObjId = id;
-                setIdField(model, id);
                 for (Field field : columnFields(modelClass)) {
                     field.set(model, readValue(cursor, cursor.getColumnIndex(field.getName()), field.getType()));
                 }
@@ -149,19 +142,12 @@ public class DataSupport {
             createdTables.clear();
         }
         if (!createdTables.contains(modelClass)) {
-            String table = tableName(modelClass);
-            database.execSQL("create table if not exists " + table + " (id integer primary key autoincrement)");
-            Set<String> columns = new HashSet<String>();
-            Cursor cursor = database.rawQuery("pragma table_info(" + table + ")", null);
-            while (cursor.moveToNext()) {
-                columns.add(cursor.getString(cursor.getColumnIndex("name")).toLowerCase());
-            }
-            cursor.close();
+            StringBuilder sql = new StringBuilder("create table if not exists " + tableName(modelClass)
+                    + " (id integer primary key autoincrement");
             for (Field field : columnFields(modelClass)) {
-                if (!columns.contains(field.getName().toLowerCase())) {
-                    database.execSQL("alter table " + table + " add column " + field.getName() + " " + sqlType(field.getType()));
-                }
+                sql.append(", ").append(field.getName()).append(field.getType() == String.class ? " text" : " integer");
             }
+            database.execSQL(sql.append(")").toString());
             createdTables.add(modelClass);
         }
         return database;
@@ -185,7 +171,7 @@ public class DataSupport {
         } catch (Exception e) {
             // no litepal.xml: keep the default name
         }
-        return name.endsWith(".db") ? name : name + ".db";
+        return name + ".db";
     }
 
     private static String tableName(Class<?> modelClass) {
@@ -194,13 +180,8 @@ public class DataSupport {
 
     private static List<Field> columnFields(Class<?> modelClass) {
         List<Field> fields = new ArrayList<Field>();
-        for (Class<?> c = modelClass; c != null && c != DataSupport.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) || Modifier.isTransient(modifiers) || field.isSynthetic()
-                        || !COLUMN_TYPES.contains(field.getType()) || "id".equalsIgnoreCase(field.getName())) {
-                    continue;
-                }
+        for (Field field : modelClass.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && COLUMN_TYPES.contains(field.getType())) {
                 field.setAccessible(true);
                 fields.add(field);
             }
@@ -208,51 +189,19 @@ public class DataSupport {
         return fields;
     }
 
-    // Fills the model's own "id" field, if it declares one, with the row key.
-    private static void setIdField(Object model, long id) throws IllegalAccessException {
-        for (Class<?> c = model.getClass(); c != null && c != DataSupport.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if ("id".equalsIgnoreCase(field.getName()) && !Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    if (field.getType() == int.class || field.getType() == Integer.class) {
-                        field.set(model, (int) id);
-                    } else if (field.getType() == long.class || field.getType() == Long.class) {
-                        field.set(model, id);
-                    }
-                    return;
-                }
-            }
-        }
-    }
-
-    private static String sqlType(Class<?> type) {
-        if (type == String.class) {
-            return "text";
-        }
-        if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-            return "real";
-        }
-        return "integer";
-    }
-
     private static boolean isDefault(Object value) {
-        return value == null || Boolean.FALSE.equals(value)
-                || (value instanceof Number && ((Number) value).doubleValue() == 0);
+        return value == null || Integer.valueOf(0).equals(value);
     }
 
     private static void putValue(ContentValues values, String column, Object value) {
         if (value == null) {
             values.putNull(column);
-        } else if (value instanceof Boolean) {
-            values.put(column, (Boolean) value ? 1 : 0);
         } else if (value instanceof Date) {
             values.put(column, ((Date) value).getTime());
-        } else if (value instanceof Float || value instanceof Double) {
-            values.put(column, ((Number) value).doubleValue());
-        } else if (value instanceof Number) {
-            values.put(column, ((Number) value).longValue());
+        } else if (value instanceof Integer) {
+            values.put(column, (Integer) value);
         } else {
-            values.put(column, value.toString());
+            values.put(column, (String) value);
         }
     }
 
@@ -260,18 +209,8 @@ public class DataSupport {
         if (cursor.isNull(index) && !type.isPrimitive()) {
             return null;
         }
-        if (type == int.class || type == Integer.class) {
+        if (type == int.class) {
             return cursor.getInt(index);
-        } else if (type == long.class || type == Long.class) {
-            return cursor.getLong(index);
-        } else if (type == short.class || type == Short.class) {
-            return cursor.getShort(index);
-        } else if (type == boolean.class || type == Boolean.class) {
-            return cursor.getInt(index) != 0;
-        } else if (type == float.class || type == Float.class) {
-            return cursor.getFloat(index);
-        } else if (type == double.class || type == Double.class) {
-            return cursor.getDouble(index);
         } else if (type == Date.class) {
             return new Date(cursor.getLong(index));
         }
@@ -279,10 +218,10 @@ public class DataSupport {
     }
 
     private static String whereOf(String[] conditions) {
-        return conditions == null || conditions.length == 0 ? null : conditions[0];
+        return conditions[0];
     }
 
     private static String[] argsOf(String[] conditions) {
-        return conditions == null || conditions.length <= 1 ? null : Arrays.copyOfRange(conditions, 1, conditions.length);
+        return conditions.length <= 1 ? null : Arrays.copyOfRange(conditions, 1, conditions.length);
     }
 }

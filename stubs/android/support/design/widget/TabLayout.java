@@ -13,10 +13,6 @@ import android.widget.TextView;
 
 public class TabLayout extends LinearLayout {
 
-    public TabLayout(Context context) {
-        super(context);
-    }
-
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -31,7 +31,7 @@ public final class LocalBroadcastManager {
 
     // one per application: a newly created application (each Robolectric test has its own) starts with no receivers
     public static synchronized LocalBroadcastManager getInstance(Context context) {
-        if (applications.add(context.getApplicationContext()) || instance == null) {
+        if (applications.add(context.getApplicationContext())) {
             instance = new LocalBroadcastManager(context.getApplicationContext());
         }
         return instance;

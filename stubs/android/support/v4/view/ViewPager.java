@@ -19,17 +19,12 @@ public class ViewPager extends FrameLayout {
     private final SparseArray<Object> pages = new SparseArray<>();
     private final List<OnPageChangeListener> pageChangeListeners = new ArrayList<>();
 
-    public ViewPager(Context context) {
-        super(context);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setAdapter(PagerAdapter adapter) {
         this.adapter = adapter;
-        currentItem = 0;
         populate();
     }
 
@@ -59,9 +54,6 @@ public class ViewPager extends FrameLayout {
     }
 
     private void populate() {
-        if (adapter == null) {
-            return;
-        }
         int last = Math.min(adapter.getCount() - 1, currentItem + offscreenPageLimit);
         for (int i = Math.max(0, currentItem - offscreenPageLimit); i <= last; i++) {
             if (pages.get(i) == null) {
@@ -82,7 +74,7 @@ public class ViewPager extends FrameLayout {
 
     private void showIfCurrent(View child) {
         Object current = pages.get(currentItem);
-        child.setVisibility(current != null && adapter.isViewFromObject(child, current) ? VISIBLE : GONE);
+        child.setVisibility(adapter.isViewFromObject(child, current) ? VISIBLE : GONE);
     }
 
     public interface OnPageChangeListener {

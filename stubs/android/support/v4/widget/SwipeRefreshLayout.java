@@ -15,10 +15,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     private boolean refreshing;
     private float downY;
 
-    public SwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -45,7 +41,7 @@ public class SwipeRefreshLayout extends FrameLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && !refreshing && listener != null
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && !refreshing
                 && ev.getY() - downY > PULL_DISTANCE_DP * getResources().getDisplayMetrics().density) {
             refreshing = true;
             listener.onRefresh();

@@ -12,8 +12,7 @@ public class AppCompatActivity extends Activity {
     }
 
     public ActionBar getSupportActionBar() {
-        android.app.ActionBar actionBar = getActionBar();
-        return actionBar == null ? null : new ActionBar(actionBar);
+        return new ActionBar(getActionBar());
     }
 
     public FragmentManager getSupportFragmentManager() {

@@ -13,14 +13,8 @@ public class RecyclerView extends LinearLayout {
     private Adapter adapter;
     private LayoutManager layoutManager;
 
-    public RecyclerView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
     }
 
     public void setLayoutManager(LayoutManager layout) {
@@ -36,12 +30,9 @@ public class RecyclerView extends LinearLayout {
     @SuppressWarnings("unchecked")
     void showItems() {
         removeAllViews();
-        if (layoutManager instanceof LinearLayoutManager) {
-            setOrientation(((LinearLayoutManager) layoutManager).getOrientation());
-        }
+        setOrientation(((LinearLayoutManager) layoutManager).getOrientation());
         for (int i = 0; i < adapter.getItemCount(); i++) {
             ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(i));
-            holder.position = i;
             adapter.onBindViewHolder(holder, i);
             addView(holder.itemView);
         }
@@ -61,22 +52,15 @@ public class RecyclerView extends LinearLayout {
         }
 
         public final void notifyDataSetChanged() {
-            if (recyclerView != null) {
-                recyclerView.showItems();
-            }
+            recyclerView.showItems();
         }
     }
 
     public abstract static class ViewHolder {
         public final View itemView;
-        int position = -1;
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
-        }
-
-        public final int getAdapterPosition() {
-            return position;
         }
     }
 

@@ -3,7 +3,7 @@
 package com.a.a.a;
 
 public class u2bb {
-    private int timeoutMillis = 1000;
+    private int timeoutMillis;
 
     public void ʻ(int timeoutMillis) {
         this.timeoutMillis = timeoutMillis;

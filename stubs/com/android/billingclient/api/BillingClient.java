@@ -19,11 +19,6 @@ public class BillingClient {
         int ITEM_NOT_OWNED = 8;
     }
 
-    public interface SkuType {
-        String INAPP = "inapp";
-        String SUBS = "subs";
-    }
-
     private static Purchase nextTestPurchase;
 
     private final Handler handler = new Handler(Looper.getMainLooper());

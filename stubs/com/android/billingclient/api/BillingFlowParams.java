@@ -1,9 +1,8 @@
-// Stand-in for Play Billing (com.android.billingclient.api.BillingFlowParams): what a purchase flow buys.
+// Stand-in for Play Billing (com.android.billingclient.api.BillingFlowParams): what a purchase flow buys; the stand-in
+// BillingClient never reads it.
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
-    private String sku;
-    private String skuType;
 
     private BillingFlowParams() {
     }
@@ -13,23 +12,20 @@ public class BillingFlowParams {
     }
 
     public static class Builder {
-        private final BillingFlowParams params = new BillingFlowParams();
 
         private Builder() {
         }
 
         public Builder setSku(String sku) {
-            params.sku = sku;
             return this;
         }
 
         public Builder setType(String type) {
-            params.skuType = type;
             return this;
         }
 
         public BillingFlowParams build() {
-            return params;
+            return new BillingFlowParams();
         }
     }
 }

@@ -31,8 +31,7 @@ public class Purchase {
     }
 
     public String getPurchaseToken() {
-        JSONObject json = parsed();
-        return json.optString("token", json.optString("purchaseToken"));
+        return parsed().optString("purchaseToken");
     }
 
     public String getOriginalJson() {

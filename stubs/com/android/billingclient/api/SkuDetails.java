@@ -1,35 +1,12 @@
-// Stand-in for Play Billing (com.android.billingclient.api.SkuDetails): a SKU's JSON details (this stand-in's
-// BillingClient never returns any).
+// Stand-in for Play Billing (com.android.billingclient.api.SkuDetails): a SKU's details; this stand-in's
+// BillingClient never returns any, so no instance is ever made.
 package com.android.billingclient.api;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+public abstract class SkuDetails {
 
-public class SkuDetails {
-    private final String mOriginalJson;
+    public abstract String getSku();
 
-    public SkuDetails(String jsonSkuDetails) throws JSONException {
-        new JSONObject(jsonSkuDetails);
-        mOriginalJson = jsonSkuDetails;
-    }
+    public abstract long getPriceAmountMicros();
 
-    private JSONObject parsed() {
-        try {
-            return new JSONObject(mOriginalJson);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    public String getSku() {
-        return parsed().optString("productId");
-    }
-
-    public long getPriceAmountMicros() {
-        return parsed().optLong("price_amount_micros");
-    }
-
-    public String getPriceCurrencyCode() {
-        return parsed().optString("price_currency_code");
-    }
+    public abstract String getPriceCurrencyCode();
 }

@@ -1,11 +1,10 @@
-// Stand-in for Play Billing (com.android.billingclient.api.SkuDetailsParams): which SKUs to query.
+// Stand-in for Play Billing (com.android.billingclient.api.SkuDetailsParams): which SKUs to query; the stand-in
+// BillingClient never reads it.
 package com.android.billingclient.api;
 
 import java.util.List;
 
 public class SkuDetailsParams {
-    private List<String> skusList;
-    private String skuType;
 
     private SkuDetailsParams() {
     }
@@ -15,23 +14,20 @@ public class SkuDetailsParams {
     }
 
     public static class Builder {
-        private final SkuDetailsParams params = new SkuDetailsParams();
 
         private Builder() {
         }
 
         public Builder setSkusList(List<String> skusList) {
-            params.skusList = skusList;
             return this;
         }
 
         public Builder setType(String type) {
-            params.skuType = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return params;
+            return new SkuDetailsParams();
         }
     }
 }

@@ -27,28 +27,13 @@ public class FirebaseRemoteConfig {
     public void setDefaults(int resourceId) {
         XmlResourceParser parser = FirebaseApp.getInstance().getApplicationContext().getResources().getXml(resourceId);
         try {
-            String tag = null;
             String key = null;
-            String value = null;
-            int event = parser.getEventType();
-            while (event != XmlPullParser.END_DOCUMENT) {
-                if (event == XmlPullParser.START_TAG) {
-                    tag = parser.getName();
-                } else if (event == XmlPullParser.TEXT) {
-                    if ("key".equals(tag)) {
-                        key = parser.getText();
-                    } else if ("value".equals(tag)) {
-                        value = parser.getText();
-                    }
-                } else if (event == XmlPullParser.END_TAG) {
-                    if ("entry".equals(parser.getName()) && key != null) {
-                        values.put(key, value == null ? "" : value);
-                        key = null;
-                        value = null;
-                    }
-                    tag = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event == XmlPullParser.START_TAG && "key".equals(parser.getName())) {
+                    key = parser.nextText();
+                } else if (event == XmlPullParser.START_TAG && "value".equals(parser.getName())) {
+                    values.put(key, parser.nextText());
                 }
-                event = parser.next();
             }
         } catch (Exception e) {
             throw new IllegalArgumentException("Cannot read remote config defaults " + resourceId, e);
@@ -58,13 +43,11 @@ public class FirebaseRemoteConfig {
     }
 
     public String getString(String key) {
-        String value = values.get(key);
-        return value == null ? "" : value;
+        return values.get(key);
     }
 
     public boolean getBoolean(String key) {
-        String value = getString(key);
-        return "true".equalsIgnoreCase(value) || "1".equals(value);
+        return Boolean.parseBoolean(values.get(key));
     }
 
     public Task<Void> fetch(long cacheExpirationSeconds) {

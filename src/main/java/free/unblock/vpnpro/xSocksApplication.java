@@ -513,7 +513,7 @@ public class xSocksApplication extends Application {
 
     // the loopback port of the tunnel's SOCKS proxy: VpnConfigBuilder hands it over as the config's socksPort
     public int getLocalProxyPort() {
-        return getSelectedServer().getPdnsdGlobalPort();
+        return chooseServer().getPdnsdGlobalPort();
     }
 
     public void updateInviteUserList(String data) {

@@ -26,9 +26,7 @@ public final class InterstitialAd {
             @Override
             public void run() {
                 loaded = true;
-                if (adListener != null) {
-                    adListener.onAdLoaded();
-                }
+                adListener.onAdLoaded();
             }
         });
     }
@@ -38,17 +36,12 @@ public final class InterstitialAd {
     }
 
     public void show() {
-        if (!loaded) {
-            return;
-        }
         loaded = false;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (adListener != null) {
-                    adListener.onAdOpened();
-                    adListener.onAdClosed();
-                }
+                adListener.onAdOpened();
+                adListener.onAdClosed();
             }
         });
     }

@@ -38,9 +38,7 @@ public class MobileAds {
                 @Override
                 public void run() {
                     loaded = true;
-                    if (listener != null) {
-                        listener.onRewardedVideoAdLoaded();
-                    }
+                    listener.onRewardedVideoAdLoaded();
                 }
             });
         }
@@ -52,29 +50,14 @@ public class MobileAds {
 
         @Override
         public void show() {
-            if (!loaded) {
-                return;
-            }
             loaded = false;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (listener == null) {
-                        return;
-                    }
                     listener.onRewardedVideoAdOpened();
                     listener.onRewardedVideoStarted();
                     listener.onRewardedVideoCompleted();
                     listener.onRewarded(new RewardItem() {
-                        @Override
-                        public String getType() {
-                            return "reward";
-                        }
-
-                        @Override
-                        public int getAmount() {
-                            return 1;
-                        }
                     });
                     listener.onRewardedVideoAdClosed();
                 }

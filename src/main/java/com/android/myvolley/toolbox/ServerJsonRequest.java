@@ -53,13 +53,7 @@ public class ServerJsonRequest {
             deliverError(new VolleyError("no base server answered " + url));
             return;
         }
-        Request.Builder builder = new Request.Builder();
-        try {
-            builder.url(join(baseServerList.get(index), url));
-        } catch (IllegalArgumentException e) {
-            send(index + 1);
-            return;
-        }
+        Request.Builder builder = new Request.Builder().url(join(baseServerList.get(index), url));
         if (method == 1) {
             builder.post(RequestBody.create(JSON, body));
         }
@@ -86,23 +80,16 @@ public class ServerJsonRequest {
         });
     }
 
+    // the base servers end with "/"; the callers' paths start with one or not
     private static String join(String base, String path) {
-        if (base.endsWith("/") && path.startsWith("/")) {
-            return base + path.substring(1);
-        }
-        if (!base.endsWith("/") && !path.startsWith("/")) {
-            return base + "/" + path;
-        }
-        return base + path;
+        return path.startsWith("/") ? base + path.substring(1) : base + path;
     }
 
     private void deliverResponse(final JSONObject response) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onResponse(response);
-                }
+                listener.onResponse(response);
             }
         });
     }
@@ -111,9 +98,7 @@ public class ServerJsonRequest {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (errorListener != null) {
-                    errorListener.onErrorResponse(error);
-                }
+                errorListener.onErrorResponse(error);
             }
         });
     }

@@ -16,7 +16,6 @@ import com.google.gson.Gson;
 import free.unblock.vpnpro.aidl.Config;
 import free.unblock.vpnpro.aidl.IxSocksService;
 import free.unblock.vpnpro.aidl.IxSocksServiceCallback;
-import free.unblock.vpnpro.model.ServerModel;
 import free.unblock.vpnpro.utils.Constants;
 import free.unblock.vpnpro.utils.DataCache;
 import free.unblock.vpnpro.xSocksApplication;
@@ -172,11 +171,8 @@ public class xSocksVpnService extends VpnService {
         builder.setSession(config.profileName)
                 .setMtu(VPN_MTU)
                 .addAddress(InetAddress.getByName(VPN_ADDRESS), 24)
-                .addRoute(InetAddress.getByName("0.0.0.0"), 0);
-        ServerModel server = xSocksApplication.getInstance().getSelectedServer();
-        if (server != null) {
-            builder.addDnsServer(InetAddress.getByName(server.getVpnBuilderDns()));
-        }
+                .addRoute(InetAddress.getByName("0.0.0.0"), 0)
+                .addDnsServer(InetAddress.getByName(xSocksApplication.getInstance().chooseServer().getVpnBuilderDns()));
         for (String packageName : xSocksApplication.allowedApps.keySet()) {
             try {
                 builder.addAllowedApplication(packageName);

@@ -158,24 +158,13 @@ public class VIPSubActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    // Hands a stored purchase that the server has not verified yet to the server; once verified its row is checked.
-    private void handlePayResult(JSONObject payResult, final PayResult record) {
-        String dataJson = "{list:[" + payResult.toString() + "]}";
-        new PurchaseVerifier().verifyPurchaseOnServer(dataJson, new PurchaseVerifier.ResultCallback() {
-            @Override
-            public void onSuccess(boolean isNew) {
-                record.setIsCheck(1);
-                record.save();
-                user = app.getUserInfo();
-                daysLeftView.setVisibility(View.VISIBLE);
-                textViewDays.setVisibility(View.VISIBLE);
-                textViewDays.setText(user.getTimeLeft() + "");
-            }
-
-            @Override
-            public void onError(int errorCode) {
-            }
-        });
+    // shows the days left once BaseActivity.handlePayResult had a stored purchase verified
+    @Override
+    protected void updateVipInfo() {
+        user = app.getUserInfo();
+        daysLeftView.setVisibility(View.VISIBLE);
+        textViewDays.setVisibility(View.VISIBLE);
+        textViewDays.setText(user.getTimeLeft() + "");
     }
 
     // Consumes a purchase once; the cached flag marks it as already consumed.

@@ -1,8 +1,8 @@
 package free.unblock.vpnpro.utils;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 
 import free.unblock.vpnpro.R;
 

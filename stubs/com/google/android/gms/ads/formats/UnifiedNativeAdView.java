@@ -18,10 +18,6 @@ public final class UnifiedNativeAdView extends FrameLayout {
     private View advertiserView;
     private MediaView mediaView;
 
-    public UnifiedNativeAdView(Context context) {
-        super(context);
-    }
-
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,6 +19,7 @@ import free.unblock.vpnpro.ads.NativeAdViewHolder2;
 import free.unblock.vpnpro.model.ServerModel;
 import free.unblock.vpnpro.traffic.TrafficTickListener;
 import free.unblock.vpnpro.ui.purchase.ServerLoader;
+import free.unblock.vpnpro.utils.ResourceUtils;
 import free.unblock.vpnpro.xSocksApplication;
 
 import java.util.ArrayList;
@@ -26,15 +27,12 @@ import java.util.List;
 
 public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final int TYPE_SERVER = 0;
     private static final int TYPE_AD = 1;
     // one ad row after every AD_INTERVAL server rows
     private static final int AD_INTERVAL = 5;
 
     private Context context;
     private ServerModel selectedServer;
-    private LinearLayoutManager layoutManager;
-    private boolean scrollToSelected;
     private boolean showSelection = false;
     private List<ServerModel> servers = new ArrayList<>();
     private List<UnifiedNativeAd> nativeAds = new ArrayList<>();
@@ -47,14 +45,13 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public ServerListAdapter(Context context, ServerModel selectedServer) {
-        this(context, selectedServer, null, false);
-    }
-
-    public ServerListAdapter(Context context, ServerModel selectedServer, LinearLayoutManager layoutManager, boolean scrollToSelected) {
         this.context = context;
         this.selectedServer = selectedServer;
-        this.layoutManager = layoutManager;
-        this.scrollToSelected = scrollToSelected;
+    }
+
+    // the home screen scrolls its list to the selected server itself
+    public ServerListAdapter(Context context, ServerModel selectedServer, LinearLayoutManager layoutManager, boolean scrollToSelected) {
+        this(context, selectedServer);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -71,14 +68,6 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void setSelectedServer(ServerModel server) {
         selectedServer = server;
-        if (scrollToSelected && layoutManager != null) {
-            for (int i = 0; i < items.size(); i++) {
-                if (xSocksApplication.getInstance().isSameServer(server, items.get(i))) {
-                    layoutManager.scrollToPosition(i);
-                    break;
-                }
-            }
-        }
     }
 
     public void setServers(List<ServerModel> servers) {
@@ -165,11 +154,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ServerLoader.loadFlag(context, server, flag);
             title.setText(server.getVpnTitle());
             vip.setVisibility(server.isIsVip() ? View.VISIBLE : View.GONE);
-            int signalId = context.getResources().getIdentifier("server_signal_" + server.getServerSignal(),
-                    "drawable", context.getPackageName());
-            if (signalId != 0) {
-                signal.setImageResource(signalId);
-            }
+            signal.setImageResource(ResourceUtils.getResourceId(context, "server_signal_" + server.getServerSignal()));
             boolean selected = showSelection && xSocksApplication.getInstance().isSameServer(selectedServer, server);
             tick.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
             tick.setOnClickListener(new View.OnClickListener() {
@@ -183,9 +168,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (onItemClickListener != null) {
-                        onItemClickListener.onItemClick(v, position);
-                    }
+                    onItemClickListener.onItemClick(v, position);
                 }
             });
         }
