@@ -27,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class xSocksVpnService extends VpnService {
     private static final String TAG = "xSocksVpnService";
@@ -104,6 +105,11 @@ public class xSocksVpnService extends VpnService {
     public void onDestroy() {
         unregisterReceiver(closeReceiver);
         worker.shutdownNow();
+        try {
+            // a start under way ends first, so that the programs it started are stopped too
+            worker.awaitTermination(SOCKS_WAIT_MILLIS, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException ignored) {
+        }
         killTunnel();
         callbacks.kill();
         super.onDestroy();
