@@ -1,5 +1,5 @@
 // Stand-in for FlashVPN's backend (the index.php?d=Server&c=Server&m=... calls): a small HTTP server on loopback
-// that answers from its own user, server-list, purchase and invite records, encrypted as the app decrypts.
+// that answers from its own user, server, purchase, invite and uploaded-package records, encrypted as the app decrypts.
 package backend;
 
 import com.google.gson.Gson;
@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import free.unblock.vpnpro.billing.util.Security;
 import free.unblock.vpnpro.model.ConfigBean;
 import free.unblock.vpnpro.model.User;
+import free.unblock.vpnpro.ui.VIPActivity;
 import free.unblock.vpnpro.utils.CryptoUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -35,14 +36,12 @@ import org.json.JSONObject;
 
 public class BackendServer {
     private static final int LIST_VER = 2;
-    private static final int VIP_DAYS = 30;
 
     private final HttpServer server;
-    private final int ssPort;
     private final String ssPassword;
     private final String ssMethod;
-    // the local SOCKS port of the entry it serves: a free one, so that tunnels of several runs don't meet
-    private final int socksPort;
+    // the servers it lists: the one it was started with, then those a run adds
+    private final List<JSONObject> servers = new ArrayList<>();
     private final Gson gson = new Gson();
     private String storeKey = "";
     private final Map<String, User> users = new HashMap<>();
@@ -51,14 +50,11 @@ public class BackendServer {
     private final List<String> refusedOrders = new ArrayList<>();
     private final List<String> activations = new ArrayList<>();
     private final List<JSONObject> adEvents = new ArrayList<>();
+    private final Map<String, List<String>> uploadedPackages = new HashMap<>();
 
     public BackendServer(int port, int ssPort, String ssPassword, String ssMethod) throws IOException {
-        this.ssPort = ssPort;
         this.ssPassword = ssPassword;
         this.ssMethod = ssMethod;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            socksPort = socket.getLocalPort();
-        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -67,6 +63,7 @@ public class BackendServer {
             }
         });
         server.start();
+        addServer("Local", ssPort, false);
     }
 
     public static void main(String[] args) throws IOException {
@@ -91,6 +88,15 @@ public class BackendServer {
         this.storeKey = storeKey;
     }
 
+    /** Adds a server on 127.0.0.1 to the list, with a local SOCKS port of its own. */
+    public synchronized void addServer(String title, int ssPort, boolean isVip) throws IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            servers.add(vpnServer(servers.size() + 1, title, ssPort, socket.getLocalPort(), isVip));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
     public synchronized void addInvite(String inviter, String invited, int vipTimes) {
         User.InviteRecord record = new User.InviteRecord();
         record.setUser(invited);
@@ -101,6 +107,10 @@ public class BackendServer {
 
     public synchronized List<JSONObject> getAdEvents() {
         return new ArrayList<>(adEvents);
+    }
+
+    public synchronized List<String> getUploadedPackages(String user) {
+        return new ArrayList<>(packagesOf(user));
     }
 
     public synchronized List<String> getActivations() {
@@ -135,6 +145,9 @@ public class BackendServer {
                 } else if (m.equals("adEvent")) {
                     adEvents.add(request.put("user", user.getUser()));
                     result = new JSONObject().put("result", 1);
+                } else if (m.equals("uploadpkg")) {
+                    packagesOf(user.getUser()).add(request.getString("pkg"));
+                    result = new JSONObject().put("result", 1);
                 } else if (m.equals("ReferralActivation")) {
                     result = referralActivation(request, user);
                 }
@@ -164,8 +177,9 @@ public class BackendServer {
         }
         JSONObject result = new JSONObject();
         result.put("user", enc(userJson(user)));
-        result.put("data", enc(vpnServers("Local")));
-        result.put("bdata", enc(vpnServers("Local Browser")));
+        result.put("data", enc(new JSONArray(servers).toString()));
+        JSONObject browserServer = new JSONObject(servers.get(0).toString()).put("vpnTitle", "Local Browser");
+        result.put("bdata", enc(new JSONArray().put(browserServer).toString()));
         result.put("baseServerList", enc(new JSONArray().put(getBaseUrl()).put("https://backup.example/").toString()));
         result.put("port", enc("[80,443,53,8080,5228]"));
         ConfigBean adConfig = new ConfigBean();
@@ -201,14 +215,15 @@ public class BackendServer {
             JSONObject purchase = purchases.getJSONObject(i);
             String purchaseData = purchase.optString("mOriginalJson");
             if (Security.verifyPurchase(storeKey, purchaseData, purchase.optString("mSignature"))) {
-                paidOrders.add(new JSONObject(purchaseData).optString("orderId"));
+                if (paidOrders.add(new JSONObject(purchaseData).optString("orderId"))) {
+                    grantVip(user, purchaseData);
+                }
                 restored = true;
             }
         }
         if (!restored) {
             return null;
         }
-        grantVip(user);
         return new JSONObject().put("data", enc(new JSONObject().put("user", userJson(user)).toString()));
     }
 
@@ -235,7 +250,7 @@ public class BackendServer {
             if (Security.verifyPurchase(storeKey, purchase.optString("purchaseData"), purchase.optString("dataSignature"))) {
                 boolean isNew = paidOrders.add(orderId);
                 if (isNew) {
-                    grantVip(user);
+                    grantVip(user, purchase.optString("purchaseData"));
                 }
                 status.put("status", 1).put("isNew", isNew);
             } else {
@@ -247,16 +262,25 @@ public class BackendServer {
         return verifyStatus;
     }
 
-    private void grantVip(User user) {
+    // the days of the plan bought, as the app's own rule (PurchaseVerifier) gives them, added while still VIP
+    private void grantVip(User user, String purchaseData) throws JSONException {
+        String productId = new JSONObject(purchaseData).optString("productId");
+        int days = productId.equals(VIPActivity.SKU_ONE_MONTH) ? 30 : productId.equals(VIPActivity.SKU_SIX_MONTHS) ? 180 : 0;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long start = System.currentTimeMillis();
+        try {
+            start = Math.max(start, format.parse(user.getVipEndTIme()).getTime());
+        } catch (Exception e) {
+            // no VIP end time yet
+        }
+        user.setTimeLeft(start > System.currentTimeMillis() ? user.getTimeLeft() + days : days);
         user.setIsVip(true);
-        user.setTimeLeft(VIP_DAYS);
-        user.setVipEndTIme(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                .format(new Date(System.currentTimeMillis() + VIP_DAYS * 24L * 3600 * 1000)));
+        user.setVipEndTIme(format.format(new Date(start + days * 24L * 3600 * 1000)));
     }
 
-    private String vpnServers(String title) throws JSONException {
+    private JSONObject vpnServer(int id, String title, int ssPort, int socksPort, boolean isVip) throws JSONException {
         JSONObject server = new JSONObject();
-        server.put("id", 1);
+        server.put("id", id);
         server.put("vpnTitle", title);
         server.put("country", "Local");
         server.put("countryFlag", "local");
@@ -268,10 +292,10 @@ public class BackendServer {
         server.put("localPort", socksPort);
         server.put("pdnsdGlobalPort", socksPort);
         server.put("timeout", 1500);
-        server.put("freeDefault", true);
-        server.put("isVip", false);
+        server.put("freeDefault", !isVip);
+        server.put("isVip", isVip);
         server.put("checkConnectSuccessUrl", new JSONArray().put(getBaseUrl() + "check"));
-        return new JSONArray().put(server).toString();
+        return server;
     }
 
     // The device is known by the uhash (else the Android id) inside the base64 "info" parameter.
@@ -285,6 +309,7 @@ public class BackendServer {
         if (user == null) {
             user = new User();
             user.setUser("u" + (users.size() + 1));
+            user.setInviteCode("FV" + (1000 + users.size()));
             users.put(device, user);
         }
         return user;
@@ -293,6 +318,15 @@ public class BackendServer {
     private String userJson(User user) {
         user.setInviteRecords(invitesOf(user.getUser()));
         return gson.toJson(user);
+    }
+
+    private List<String> packagesOf(String user) {
+        List<String> list = uploadedPackages.get(user);
+        if (list == null) {
+            list = new ArrayList<>();
+            uploadedPackages.put(user, list);
+        }
+        return list;
     }
 
     private List<User.InviteRecord> invitesOf(String inviter) {

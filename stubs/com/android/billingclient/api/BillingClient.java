@@ -1,5 +1,6 @@
 // Stand-in for Play Billing (com.android.billingclient.api.BillingClient): answers unpaid. Setup succeeds, no SKU
-// details, an empty purchase history, and a purchase flow ends in USER_CANCELED. Callbacks run on the main looper.
+// details, and a purchase flow ends in USER_CANCELED; the purchase history holds only the purchases that flows completed
+// with what a test's own call handed over. Callbacks run on the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ public class BillingClient {
     }
 
     private static Purchase nextTestPurchase;
+    // the purchases completed so far, as the store keeps them for the account
+    private static final List<Purchase> history = new ArrayList<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
@@ -79,7 +82,7 @@ public class BillingClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                responseListener.onPurchaseHistoryResponse(BillingResponse.OK, new ArrayList<Purchase>());
+                responseListener.onPurchaseHistoryResponse(BillingResponse.OK, new ArrayList<Purchase>(history));
             }
         });
     }
@@ -89,6 +92,7 @@ public class BillingClient {
         nextTestPurchase = null;
         if (purchase != null) {
             ownedPurchaseToken = purchase.getPurchaseToken();
+            history.add(purchase);
         }
         handler.post(new Runnable() {
             @Override

@@ -3,6 +3,7 @@ package free.unblock.vpnpro;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.android.billingclient.api.BillingClient;
@@ -23,6 +24,7 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.Signature;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendServer;
@@ -103,17 +105,35 @@ public class BackendTest {
         assertEquals(0, loadServerList());
     }
 
-    @Test
-    public void restoreFromHomeWithUnpaidBillingFailsAndLeavesUserNotVip() throws Exception {
-        TestHost.wireVpnService();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertTrue(TestHost.waitFor(() -> "u1".equals(app.getUserInfo().getUser()), 5000));
+    private static void restore(HomeActivity home) throws Exception {
         home.findViewById(R.id.restoreVipRL).performClick();
         final Dialog restoring = ShadowDialog.getLatestDialog();
         assertEquals("Restore VIP", shadowOf((AlertDialog) restoring).getTitle().toString());
         assertTrue(restoring.isShowing());
         assertTrue(TestHost.waitFor(() -> !restoring.isShowing(), 5000));
+    }
+
+    @Test
+    public void restoreFromHomeMakesVipOnlyWithAStoreSignedPurchaseInTheHistory() throws Exception {
+        TestHost.wireVpnService();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(TestHost.waitFor(() -> "u1".equals(app.getUserInfo().getUser()), 5000));
+        restore(home);
         assertFalse(app.isVip());
+
+        // bought while the backend could not check the store's signature yet: refused, so the user stays free
+        KeyPair store = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        String data = "{\"orderId\":\"GPA.3333\",\"productId\":\"" + VIPSubActivity.SKU_ONE_MONTH
+                + "\",\"purchaseToken\":\"tok3\",\"packageName\":\"free.unblock.vpnpro\"}";
+        BillingClient.setNextPurchaseForTest(new Purchase(data, sign(store.getPrivate(), data)));
+        Robolectric.buildActivity(VIPSubActivity.class).setup().get().findViewById(R.id.layoutBuyOneMonth).performClick();
+        assertTrue(TestHost.waitFor(() -> backend.getRefusedOrders().contains("GPA.3333"), 5000));
+        assertFalse(app.isVip());
+
+        backend.setStoreKey(Base64.encodeToString(store.getPublic().getEncoded(), Base64.NO_WRAP));
+        restore(home);
+        assertTrue(app.isVip());
+        assertEquals(30, app.getUserInfo().getTimeLeft());
     }
 
     private static String sign(PrivateKey key, String data) throws Exception {
@@ -176,12 +196,18 @@ public class BackendTest {
         backend.setStoreKey(Base64.encodeToString(store.getPublic().getEncoded(), Base64.NO_WRAP));
         assertEquals(1, loadServerList());
         VIPSubActivity vip = Robolectric.buildActivity(VIPSubActivity.class).setup().get();
-        String data = "{\"orderId\":\"GPA.2222\",\"productId\":\"" + VIPSubActivity.SKU_ONE_MONTH
+        String data = "{\"orderId\":\"GPA.2222\",\"productId\":\"" + VIPSubActivity.SKU_SIX_MONTHS
                 + "\",\"purchaseToken\":\"tok2\",\"packageName\":\"free.unblock.vpnpro\"}";
         BillingClient.setNextPurchaseForTest(new Purchase(data, sign(store.getPrivate(), data)));
-        vip.findViewById(R.id.layoutBuyOneMonth).performClick();
+        vip.findViewById(R.id.layoutBuySixMonths).performClick();
         assertTrue(TestHost.waitFor(() -> app.isVip(), 5000));
+        assertEquals(180, app.getUserInfo().getTimeLeft());
         assertEquals("", new PurchaseVerifier().getUnverifiedPurchases());
+
+        String more = data.replace("GPA.2222", "GPA.2223").replace(VIPSubActivity.SKU_SIX_MONTHS, VIPSubActivity.SKU_ONE_MONTH);
+        BillingClient.setNextPurchaseForTest(new Purchase(more, sign(store.getPrivate(), more)));
+        vip.findViewById(R.id.layoutBuyOneMonth).performClick();
+        assertTrue(TestHost.waitFor(() -> app.getUserInfo().getTimeLeft() == 210, 5000));
         assertTrue(backend.getRefusedOrders().isEmpty());
     }
 
@@ -201,6 +227,16 @@ public class BackendTest {
         JSONObject event = backend.getAdEvents().get(0);
         assertEquals("admob", event.getString("adName"));
         assertEquals("video_push_show_click", event.getString("eventName"));
+    }
+
+    @Test
+    public void installedPackagesAreUploaded() throws Exception {
+        for (String pkg : new String[]{"com.example.one", "com.example.two"}) {
+            TestHost.sendToManifestReceivers(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        }
+        assertTrue(TestHost.waitFor(() -> backend.getUploadedPackages("u1").size() == 2, 5000));
+        assertEquals(new HashSet<>(Arrays.asList("com.example.one", "com.example.two")),
+                new HashSet<>(backend.getUploadedPackages("u1")));
     }
 
     @Test

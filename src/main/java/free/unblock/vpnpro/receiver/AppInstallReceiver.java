@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.android.myvolley.Response;
+import com.android.myvolley.VolleyError;
+import com.android.myvolley.toolbox.ServerJsonRequest;
+
 import free.unblock.vpnpro.xSocksApplication;
 
 import org.json.JSONObject;
@@ -28,6 +32,16 @@ public class AppInstallReceiver extends BroadcastReceiver {
         JSONObject item = new JSONObject();
         try {
             item.put("pkg", packageName);
+            new ServerJsonRequest(context, 1, xSocksApplication.getInstance().getBaseServerList(), url, item,
+                    new Response.Listener() {
+                        @Override
+                        public void onResponse(Object response) {
+                        }
+                    }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                }
+            });
         }catch (Exception e){
             e.printStackTrace();
         }

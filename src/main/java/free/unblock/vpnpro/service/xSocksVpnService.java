@@ -179,11 +179,15 @@ public class xSocksVpnService extends VpnService {
                 .addAddress(InetAddress.getByName(VPN_ADDRESS), 24)
                 .addRoute(InetAddress.getByName("0.0.0.0"), 0)
                 .addDnsServer(InetAddress.getByName(xSocksApplication.getInstance().chooseServer().getVpnBuilderDns()));
-        for (String packageName : xSocksApplication.allowedApps.keySet()) {
-            try {
-                builder.addAllowedApplication(packageName);
-            } catch (Exception e) {
-                Log.w(TAG, "not routed: " + packageName);
+        // with the server's app switch on, only the allowed apps go through the tunnel; else every app does
+        if (config.ipv6Enabled) {
+            xSocksApplication.getInstance().loadInternetApps(xSocksApplication.getInstance().chooseServer());
+            for (String packageName : xSocksApplication.allowedApps.keySet()) {
+                try {
+                    builder.addAllowedApplication(packageName);
+                } catch (Exception e) {
+                    Log.w(TAG, "not routed: " + packageName);
+                }
             }
         }
         return builder;

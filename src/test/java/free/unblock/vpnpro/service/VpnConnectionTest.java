@@ -4,7 +4,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.IBinder;
+import android.os.IInterface;
 
 import com.android.myvolley.VolleyError;
 import com.android.myvolley.toolbox.ConnectCheckRequest;
@@ -19,10 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -52,6 +62,7 @@ public class VpnConnectionTest {
     private Process ssServer;
     private int ssPort, socksPort;
     private Object checkResult;
+    private boolean appSwitch;
     private Set<Long> processesBefore;
 
     @Before
@@ -106,6 +117,7 @@ public class VpnConnectionTest {
         JSONObject server = new JSONObject().put("vpnTitle", "Local").put("serverHost", host)
                 .put("serverPort", ssPort).put("serverPW", TestHost.SS_PASSWORD)
                 .put("serverMethod", method).put("freeDefault", true).put("pdnsdGlobalPort", socksPort)
+                .put("appAllowVPNSwitch", appSwitch)
                 .put("checkConnectSuccessUrl", new JSONArray().put(backend.getBaseUrl() + "check"))
                 .put("bakServer", new JSONArray().put(new JSONObject().put("serverHost", backupHost)
                         .put("serverPort", ssPort)));
@@ -147,6 +159,62 @@ public class VpnConnectionTest {
         assertEquals(7, check(7));
         vpn.stop();
         assertStopped();
+    }
+
+    /** As Android would, answers the VPN builder's app look-ups and keeps the apps each established VPN routes (null: every app). */
+    private static List<List<String>> recordRoutedApps() throws Exception {
+        List<List<String>> routed = new ArrayList<>();
+        addService("package", "android.content.pm.IPackageManager", (p, method, args) -> method.getName()
+                .equals("getApplicationInfo") ? app().getPackageManager().getApplicationInfo((String) args[0], 0) : null);
+        addService("vpn_management", "android.net.IVpnManager", (p, method, args) -> {
+            if (method.getName().equals("establishVpn")) {
+                routed.add(ReflectionHelpers.getField(args[0], "allowedApplications"));
+            }
+            return null;
+        });
+        return routed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void addService(String name, String type, InvocationHandler handler) throws Exception {
+        Class<? extends IInterface> manager = (Class<? extends IInterface>) Class.forName(type);
+        ShadowServiceManager.addBinderService(name, manager,
+                (IInterface) Proxy.newProxyInstance(manager.getClassLoader(), new Class<?>[]{manager}, handler));
+    }
+
+    private static void install(String packageName, String... permissions) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.requestedPermissions = permissions;
+        info.requestedPermissionsFlags = new int[permissions.length];
+        Arrays.fill(info.requestedPermissionsFlags, PackageInfo.REQUESTED_PERMISSION_GRANTED);
+        Shadows.shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void appSwitchChoosesWhichAppsTheTunnelRoutes() throws Exception {
+        List<List<String>> routed = recordRoutedApps();
+        xSocksApplication.allowedApps.clear();
+        install("com.example.browser", "android.permission.INTERNET");
+        install("com.example.offline");
+        install("com.example.game");
+        TestHost.sendToManifestReceivers(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+
+        useServer("127.0.0.1", "127.0.0.1");
+        connect();
+        vpn.stop();
+        assertStopped();
+        assertNull(routed.get(0));
+
+        appSwitch = true;
+        useServer("127.0.0.1", "127.0.0.1");
+        connect();
+        vpn.stop();
+        assertStopped();
+        assertEquals(new HashSet<>(Arrays.asList(app().getPackageName(), "com.example.browser", "com.example.game")),
+                new HashSet<>(routed.get(1)));
     }
 
     @Test

@@ -27,9 +27,12 @@ import backend.BackendServer;
 import free.unblock.vpnpro.InitializeService;
 import free.unblock.vpnpro.R;
 import free.unblock.vpnpro.TestHost;
+import free.unblock.vpnpro.aidl.IxSocksService;
 import free.unblock.vpnpro.service.PingService;
 import free.unblock.vpnpro.service.xSocksVpnService;
+import free.unblock.vpnpro.utils.Constants;
 import free.unblock.vpnpro.utils.DataCache;
+import free.unblock.vpnpro.utils.VpnConfigBuilder;
 import free.unblock.vpnpro.xSocksApplication;
 
 import static org.junit.Assert.assertEquals;
@@ -221,15 +224,18 @@ public class HomeScreensTest {
         home.findViewById(R.id.selectServerRL).performClick();
         VPNServerList list = Robolectric.buildActivity(VPNServerList.class, nextStarted()).setup().get();
         assertEquals("Free Server;VIP Server;", titles(list.findViewById(R.id.relv)));
+        backend.addServer("Local VIP", ssPort, true);
         View swipe = list.findViewById(R.id.swipe_container);
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 600, 0));
-        assertTrue(TestHost.waitFor(() -> titles(list.findViewById(R.id.relv)).equals("Local;"), 5000));
+        assertTrue(TestHost.waitFor(() -> titles(list.findViewById(R.id.relv)).equals("Local;Local VIP;"), 5000));
+        assertEquals(View.GONE, row(list.findViewById(R.id.relv), "Local").findViewById(R.id.item_server_vip).getVisibility());
+        assertEquals(View.VISIBLE, row(list.findViewById(R.id.relv), "Local VIP").findViewById(R.id.item_server_vip).getVisibility());
 
         android.widget.Toolbar toolbar = home.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.refresh, 0);
-        assertTrue(TestHost.waitFor(() -> titles(homeList).equals("Local;"), 5000));
+        assertTrue(TestHost.waitFor(() -> titles(homeList).equals("Local;Local VIP;"), 5000));
     }
 
     @Test
@@ -260,7 +266,7 @@ public class HomeScreensTest {
 
     @Test
     public void rowsOpenWhatTheyName() throws Exception {
-        HomeActivity home = launch();
+        HomeActivity home = launchWithBackendList();
         home.findViewById(R.id.shareRL).performClick();
         Intent share = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
@@ -279,6 +285,7 @@ public class HomeScreensTest {
         Intent referral = nextStarted();
         assertEquals(ReferralActivity.class.getName(), referral.getComponent().getClassName());
         ReferralActivity screen = Robolectric.buildActivity(ReferralActivity.class, referral).setup().get();
+        assertFalse(text(screen, R.id.referral_code).isEmpty());
         assertEquals(xSocksApplication.getInstance().getUserInfo().getInviteCode(), text(screen, R.id.referral_code));
 
         home.findViewById(R.id.speedupRL).performClick();
@@ -288,6 +295,27 @@ public class HomeScreensTest {
 
         home.findViewById(R.id.vipRL).performClick();
         assertEquals(VIPSubActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void connectingChargesTheConnectCoinsOnceADay() throws Exception {
+        vpnService = TestHost.wireVpnService();
+        xSocksApplication.getInstance().updateVpnServerList("[" + server("Local", ssPort, true) + "]");
+        xSocksApplication.getInstance().setCoins(5000);
+        int cost = xSocksApplication.getInstance().getUserInfo().getConnectUseCoins();
+        BaseHomeActivity home = Robolectric.buildActivity(BaseHomeActivity.class).setup().get();
+        TextView shown = (TextView) ((android.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_coins).getActionView();
+        IxSocksService vpn = IxSocksService.Stub.asInterface(vpnService.onBind(new Intent("io.github.xSocks.SERVICE_FlashVPN")));
+        for (int i = 0; i < 2; i++) {
+            vpn.start(VpnConfigBuilder.buildConfigJson());
+            assertTrue(TestHost.waitFor(() -> vpn.getState() == Constants.State.CONNECTED.ordinal(), 8000));
+            TestHost.waitFor(() -> false, 500);
+            assertEquals(5000 - cost, xSocksApplication.getInstance().getCoins());
+            assertEquals(String.valueOf(5000 - cost), shown.getText().toString());
+            vpn.stop();
+            assertTrue(TestHost.waitFor(() -> vpn.getState() == Constants.State.STOPPED.ordinal(), 5000));
+        }
     }
 
     @Test

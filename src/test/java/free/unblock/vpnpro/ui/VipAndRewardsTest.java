@@ -194,9 +194,14 @@ public class VipAndRewardsTest {
     }
 
     @Test
-    public void settingsShowPreferencesWithPasswordMasked() {
+    public void settingsMenuItemOpensPreferencesWithPasswordMasked() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("sitekey", "secret").commit();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TestHost.wireVpnService();
+        BaseHomeActivity home = Robolectric.buildActivity(BaseHomeActivity.class).setup().get();
+        ((android.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
+        Intent open = nextStarted(SettingsActivity.class);
+        assertNotNull(open);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
         PreferenceFragment prefs = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.settings_fragment);
         assertEquals("******", prefs.findPreference("sitekey").getSummary().toString());
         assertNotNull(prefs.findPreference("proxy"));

@@ -668,6 +668,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
             User user = app2.getUserInfo();
             if (!isShownToday() && !user.isIsVip()) {
                 AppUtils.recordConsume(app2.getUserInfo().getConnectUseCoins());
+                app2.deductCoins(app2.getUserInfo().getConnectUseCoins());
                 LocalBroadcastManager.getInstance(app2).sendBroadcast(new Intent("ACTION_UPDATE_COINS_UI"));
                 app2.setLastUseCoins(System.currentTimeMillis());
             }
