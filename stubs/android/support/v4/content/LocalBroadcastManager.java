@@ -42,6 +42,15 @@ public final class LocalBroadcastManager {
         filters.add(filter);
     }
 
+    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
+        for (int i = receivers.size() - 1; i >= 0; i--) {
+            if (receivers.get(i) == receiver) {
+                receivers.remove(i);
+                filters.remove(i);
+            }
+        }
+    }
+
     public boolean sendBroadcast(final Intent intent) {
         final List<BroadcastReceiver> matched = new ArrayList<>();
         synchronized (this) {

@@ -19,10 +19,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import free.unblock.vpnpro.model.ConnectedTime;
 import free.unblock.vpnpro.model.ServerModel;
+import free.unblock.vpnpro.utils.AppUtils;
 import free.unblock.vpnpro.utils.CryptoUtils;
 import free.unblock.vpnpro.utils.DataCache;
 
@@ -177,5 +179,17 @@ public class AppStartTest {
         assertEquals(Arrays.asList("80", "443", "5228", "53", "8080"), app.getPortAclList());
         app.loadPortAcl();
         assertEquals(Arrays.asList("443", "8443"), app.getPortAclList());
+    }
+
+    @Test
+    public void localTimeIsAheadOfUtcByTheZoneOffset() {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            long ahead = AppUtils.getLocalTimeMillis() - System.currentTimeMillis();
+            assertTrue(String.valueOf(ahead), Math.abs(ahead - 9 * 3600 * 1000L) < 60 * 1000L);
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 }

@@ -19,6 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -103,6 +108,23 @@ public class BackendTest {
         DataCache.putString2("BASE_SERVER_LIST", "[\"http://127.0.0.1:" + closed + "/\"]");
         app.loadBaseServerList();
         assertEquals(0, loadServerList());
+
+        // a base server whose connection drops while the answer is being read
+        try (ServerSocket dropping = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = dropping.accept()) {
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n{\"list\"".getBytes());
+                    socket.shutdownOutput();
+                    InputStream request = socket.getInputStream();
+                    while (request.read() >= 0) {
+                    }
+                } catch (IOException ignored) {
+                }
+            }).start();
+            DataCache.putString2("BASE_SERVER_LIST", "[\"http://127.0.0.1:" + dropping.getLocalPort() + "/\"]");
+            app.loadBaseServerList();
+            assertEquals(0, loadServerList());
+        }
     }
 
     private static void restore(HomeActivity home) throws Exception {

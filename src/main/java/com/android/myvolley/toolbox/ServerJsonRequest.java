@@ -71,7 +71,7 @@ public class ServerJsonRequest {
                         return;
                     }
                     deliverResponse(new JSONObject(response.body().string()));
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     deliverError(new VolleyError(e.getMessage()));
                 } finally {
                     response.close();

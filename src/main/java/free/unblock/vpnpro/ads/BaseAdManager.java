@@ -183,6 +183,8 @@ public class BaseAdManager {
             listener.onUnifiedNativeAdLoaded(nativeAds.get(0));
             return;
         }
+        // the cached ads expired: the new ones replace them
+        nativeAds = new ArrayList<>();
 
         String aid = xSocksApplication.getRemoteConfig().getString("admob_ad_native");
         if (TextUtils.isEmpty(aid)) {
@@ -539,7 +541,7 @@ public class BaseAdManager {
 
     public boolean showInterstitialThenReload(Context context) {
         boolean b = showInterstitial(context, false, false);
-        if (!hasLoadedInterstitial(context)) {
+        if (!b && !hasLoadedInterstitial(context)) {
             broadcastInterstitialClosed();
             loadInterstitial(context);
             releaseAds(context);

@@ -58,6 +58,7 @@ public class BaseHomeActivity extends BaseActivity
     private xSocksApplication app;
     private TextView coinsText;
     private ObjectAnimator coinsAnimator;
+    private CoinsUpdateReceiver coinsUpdateReceiver;
     protected Handler handler = new Handler();
 
     @Override
@@ -124,9 +125,19 @@ public class BaseHomeActivity extends BaseActivity
         coinsText = (TextView) menu.findItem(R.id.action_coins).getActionView();
         coinsText.setText(String.valueOf(xSocksApplication.getInstance().getCoins()));
         coinsAnimator =  TextAnimator.createAnimator(coinsText);
-        LocalBroadcastManager.getInstance(this).registerReceiver(new CoinsUpdateReceiver(),
-                new IntentFilter("ACTION_UPDATE_COINS_UI"));
+        // one receiver for every menu created: it updates the current coins view
+        if (coinsUpdateReceiver == null) {
+            coinsUpdateReceiver = new CoinsUpdateReceiver();
+            LocalBroadcastManager.getInstance(this).registerReceiver(coinsUpdateReceiver,
+                    new IntentFilter("ACTION_UPDATE_COINS_UI"));
+        }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(coinsUpdateReceiver);
     }
 
     @Override

@@ -88,6 +88,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
     protected LinearLayout nativeAdContainer;
     private ProgressDialog progressDialog;
     private ServerListAdapter serverAdapter;
+    private final List<BroadcastReceiver> localReceivers = new ArrayList<>();
 
     private void dismissProgressDialog() {
         if (progressDialog != null) {
@@ -283,7 +284,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                 }
             }
         });
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        registerLocalReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -555,9 +556,9 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         bindViews();
         setupServerList();
         bindVpnServiceOnStart();
-        LocalBroadcastManager.getInstance(this).registerReceiver(new InitializeServiceReceiver(), new IntentFilter(InitializeService.ACTION_INITIALIZE));
-        LocalBroadcastManager.getInstance(this).registerReceiver(new InitAssetsServiceReceiver(), new IntentFilter(InitializeService.ACTION_INIT_ASSETS));
-        LocalBroadcastManager.getInstance(this).registerReceiver(new RewardedClickReceiver(), new IntentFilter("ACTION_REWARDED_VIDEO_PUSH_CLICK"));
+        registerLocalReceiver(new InitializeServiceReceiver(), new IntentFilter(InitializeService.ACTION_INITIALIZE));
+        registerLocalReceiver(new InitAssetsServiceReceiver(), new IntentFilter(InitializeService.ACTION_INIT_ASSETS));
+        registerLocalReceiver(new RewardedClickReceiver(), new IntentFilter("ACTION_REWARDED_VIDEO_PUSH_CLICK"));
         refreshCurrentUser();
         startService(new Intent(DBaseHomeActivity.this, InitializeService.class));
         LogHelper.logLong("BaseHomeActivity onCreate");
@@ -581,12 +582,12 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
             public void onAction(List<String> permissions) {
             }
         }).start();
-        LocalBroadcastManager.getInstance(this).registerReceiver(new VipTimesReceiver(),
+        registerLocalReceiver(new VipTimesReceiver(),
                 new IntentFilter() {{
                     addAction("ACTION_FREE_VIP_TIMES_UPDATE");
                 }});
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(new RewardedVideoReceiver(),
+        registerLocalReceiver(new RewardedVideoReceiver(),
                 new IntentFilter() {
                     {
                         addAction("ACTION_REWARDED_VIDEO_LOADED");
@@ -612,13 +613,13 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
 
         pingStatus = new AtomicInteger();
         pingStatus.set(1);
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        registerLocalReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 pingStatus.set(0);
             }
         }, new IntentFilter("ACTION_TEST_PING_START"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+        registerLocalReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
             }
@@ -693,10 +694,19 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         }
     }
 
+    // the receivers this screen registers; onDestroy unregisters them
+    private void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        localReceivers.add(receiver);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unbindVpnService();
+        for (BroadcastReceiver receiver : localReceivers) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        }
     }
 
     @Override
@@ -1187,7 +1197,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("free.unblock.vpnpro.exitactivity");
         FinishReceiver finishReceiver = new FinishReceiver();
-        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, intentFilter);
+        registerLocalReceiver(finishReceiver, intentFilter);
     }
 
     private void bindVpnService() {
@@ -1265,8 +1275,8 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
             } catch (RemoteException ignored) {
             }
             vpnService = null;
-            unbindService(vpnServiceConnection);
         }
+        unbindService(vpnServiceConnection);
     }
 
     protected void bindVpnServiceOnStart() {
@@ -1324,7 +1334,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
             vpnConnectFailed = false;
             connectId++;
             try {
-                if (Constants.State.isConnecting(this.vpnService.getState())) {
+                if (isVpnBound() && Constants.State.isConnecting(this.vpnService.getState())) {
                     stopVpnService();
                 }
                 if (isVpnBound()) {

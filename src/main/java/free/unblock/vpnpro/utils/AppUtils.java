@@ -65,7 +65,7 @@ public class AppUtils {
 
     public static String formatSeconds(long left) {
         String val = "";
-        if (left > 60) {
+        if (left >= 60) {
             val = String.valueOf(left / 60) + "m ";
             left = left % 60;
         }
@@ -244,7 +244,7 @@ public class AppUtils {
             intent.setPackage("com.android.vending");
             context.startActivity(intent);
         } catch (Exception e) {
-            String url = "market://details?id=" + packageName;
+            String url = "https://play.google.com/store/apps/details?id=" + packageName;
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -266,8 +266,8 @@ public class AppUtils {
         Calendar calendar = Calendar.getInstance();
         long time = calendar.getTimeInMillis();
         TimeZone timeZone = TimeZone.getDefault();
-        int offset = timeZone.getRawOffset();
-        return time - offset;
+        int offset = timeZone.getOffset(time);
+        return time + offset;
     }
 
     public static void openPlayStoreOrAny(Context context, String packageName) {
@@ -280,7 +280,7 @@ public class AppUtils {
             context.startActivity(intent);
         } catch (Exception e) {
             try {
-                String url = "market://details?id=" + packageName;
+                String url = "https://play.google.com/store/apps/details?id=" + packageName;
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

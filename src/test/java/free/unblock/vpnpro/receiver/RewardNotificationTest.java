@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import backend.BackendServer;
@@ -66,14 +67,19 @@ public class RewardNotificationTest {
         DataCache.putLong2("REWARED_PUSH_LAST_TIME", 0);
         assertNull(unlock());
 
+        TestHost.wireVpnService();
+        // a home screen the user left before: it no longer answers the click
+        Robolectric.buildActivity(HomeActivity.class).setup().destroy();
+        shadowOf(app).clearNextStartedActivities();
+        int dialogs = ShadowDialog.getShownDialogs().size();
         first.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getBooleanExtra("RewaredClick", false));
-        TestHost.wireVpnService();
         Robolectric.buildActivity(HomeActivity.class, opened).setup();
         assertEquals(app.getString(R.string.reward_ad_prompt_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
     }
 }

@@ -2,8 +2,13 @@ package free.unblock.vpnpro.ui;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.preference.PreferenceManager;
@@ -19,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 import free.unblock.vpnpro.InitializeService;
@@ -30,6 +39,7 @@ import free.unblock.vpnpro.TestHost;
 import free.unblock.vpnpro.aidl.IxSocksService;
 import free.unblock.vpnpro.service.PingService;
 import free.unblock.vpnpro.service.xSocksVpnService;
+import free.unblock.vpnpro.ui.fragment.RatingFragment;
 import free.unblock.vpnpro.utils.Constants;
 import free.unblock.vpnpro.utils.DataCache;
 import free.unblock.vpnpro.utils.VpnConfigBuilder;
@@ -67,6 +77,8 @@ public class HomeScreensTest {
         ssServer.destroy();
     }
 
+    private ActivityController<HomeActivity> homeController;
+
     /** The launcher, then the home screen it opens, with the VPN service bound and InitializeService run as Android would. */
     private HomeActivity launch() {
         vpnService = TestHost.wireVpnService();
@@ -75,7 +87,8 @@ public class HomeScreensTest {
         assertTrue(start.isFinishing());
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        HomeActivity home = homeController.get();
         Intent init;
         do {
             init = shadowOf(app).getNextStartedService();
@@ -335,5 +348,49 @@ public class HomeScreensTest {
         assertFalse(pager.findViewById(R.id.coinsRL).isShown());
         android.view.Menu menu = ((android.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu();
         assertEquals("42", ((TextView) menu.findItem(R.id.action_coins).getActionView()).getText().toString());
+    }
+
+    @Test
+    public void afterTheServiceDiesConnectSaysNotReadyAndLeavingUnbinds() throws Exception {
+        HomeActivity home = launchWithBackendList();
+        List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
+        for (ServiceConnection connection : bound) {
+            connection.onServiceDisconnected(new ComponentName(app, xSocksVpnService.class));
+        }
+        row(home.findViewById(R.id.recyclerView), "Local").performClick();
+        assertEquals(home.getString(R.string.vpn_noready), ShadowToast.getTextOfLatestToast());
+        homeController.destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().containsAll(bound));
+
+        ActivityController<BaseHomeActivity> fragmentHome = Robolectric.buildActivity(BaseHomeActivity.class).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<ServiceConnection> fragmentBound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
+        assertFalse(fragmentBound.isEmpty());
+        for (ServiceConnection connection : fragmentBound) {
+            connection.onServiceDisconnected(new ComponentName(app, xSocksVpnService.class));
+        }
+        fragmentHome.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void rateWithoutAStoreAppOpensTheStorePageInTheBrowser() throws Exception {
+        HomeActivity home = launch();
+        shadowOf(app).checkActivities(true);
+        Uri page = Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackageName());
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, page), browser);
+
+        home.findViewById(R.id.rateRL).performClick();
+        assertEquals(page, nextStarted().getData());
+
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        RatingFragment rating = new RatingFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, rating).commitNow();
+        rating.getView().findViewById(R.id.imageViewStar5).performClick();
+        assertEquals(page, nextStarted().getData());
     }
 }

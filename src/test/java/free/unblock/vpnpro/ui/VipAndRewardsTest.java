@@ -1,11 +1,15 @@
 package free.unblock.vpnpro.ui;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,11 +26,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import free.unblock.vpnpro.R;
 import free.unblock.vpnpro.TestHost;
+import free.unblock.vpnpro.ads.AdManager;
 import free.unblock.vpnpro.model.CoinsHistory;
 import free.unblock.vpnpro.xSocksApplication;
 
@@ -108,11 +116,12 @@ public class VipAndRewardsTest {
     @Test
     public void coinsClaimCreditsPickedValueOncePerInterval() {
         TestHost.wireVpnService();
+        // a home screen the user left before: its coins tab no longer takes part
+        Robolectric.buildActivity(BaseHomeActivity.class).setup().destroy();
         BaseHomeActivity home = Robolectric.buildActivity(BaseHomeActivity.class).setup().get();
-        home.showCoinsTab();
         int before = app.getCoins();
 
-        home.findViewById(R.id.tap_to_get_coins).performClick();
+        home.findViewById(R.id.coinsRL).performClick(); // the VPN tab's coins row opens the coins tab and claims
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(1, CoinsHistory.findAll(CoinsHistory.class).size());
         Intent credit = nextStarted(CoinsActivity.class);
@@ -124,6 +133,22 @@ public class VipAndRewardsTest {
         CoinsActivity shown = Robolectric.buildActivity(CoinsActivity.class, credit).setup().get();
         assertEquals("+" + picked, text(shown, R.id.coins_value));
         assertTrue(text(shown, R.id.total_received).contains(String.valueOf(before + picked)));
+
+        // leaving the credit screen shows the loaded interstitial: only its own close is broadcast
+        AdManager.getInstance().loadInterstitial(app);
+        idle();
+        List<String> closes = new ArrayList<>();
+        IntentFilter closeActions = new IntentFilter("ACTION_INTERSTITAL_CLOSED");
+        closeActions.addAction("ACTION_INTERSTITAL_CLOSEDWIN");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                closes.add(intent.getAction());
+            }
+        }, closeActions);
+        shown.findViewById(R.id.getit).performClick();
+        idle();
+        assertEquals(Arrays.asList("ACTION_INTERSTITAL_CLOSEDWIN"), closes);
 
         home.findViewById(R.id.tap_to_get_coins).performClick();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);

@@ -36,6 +36,8 @@ public class CoinsFragment extends BaseFragment implements View.OnClickListener 
     private Handler handler = new Handler();
     private int rewardedCoinsTotal = 0;
     private u2bc picker;
+    private RewardedVideoReceiver rewardedVideoReceiver;
+    private TapCoinsReceiver tapCoinsReceiver;
 
     protected RewardedVideoManager rewardAd;
     private TextView rewardAdText;
@@ -208,8 +210,10 @@ public class CoinsFragment extends BaseFragment implements View.OnClickListener 
         intentFilter.addAction("ACTION_REWARDED_VIDEO_LOADED");
         intentFilter.addAction("ACTION_REWARDED_VIDEO_REWARDED");
         intentFilter.addAction("ACTION_REWARDED_VIDEO_CLOSED");
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new RewardedVideoReceiver(), intentFilter);
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new TapCoinsReceiver(),
+        rewardedVideoReceiver = new RewardedVideoReceiver();
+        tapCoinsReceiver = new TapCoinsReceiver();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(rewardedVideoReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(activity).registerReceiver(tapCoinsReceiver,
                 new IntentFilter("ACTION_TAP_GET_FREE_COINS"));
 
         rewardAd = RewardedVideoManager.getInstance();
@@ -225,6 +229,14 @@ public class CoinsFragment extends BaseFragment implements View.OnClickListener 
     public void onPause() {
         super.onPause();
         isShown = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(countdownTask);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(rewardedVideoReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(tapCoinsReceiver);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class RatingFragment extends Fragment implements View.OnClickListener {
             it.setPackage("com.android.vending");
             startActivity(it);
         } catch (Exception e) {
-            Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
+            Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(it);

@@ -410,6 +410,8 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
 
     private IxSocksService vpnService;
 
+    private StateReceiver stateReceiver;
+
     protected abstract int getLayoutId();
 
     @Override
@@ -432,8 +434,8 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
         activity2.startService(new Intent(app2, InitializeService.class));
 
         LogHelper.logLong("BaseHomeActivity onCreate");
-        StateReceiver receiver = new StateReceiver();
-        LocalBroadcastManager.getInstance(app2).registerReceiver(receiver, new IntentFilter(InitializeService.ACTION_INITIALIZED));
+        stateReceiver = new StateReceiver();
+        LocalBroadcastManager.getInstance(app2).registerReceiver(stateReceiver, new IntentFilter(InitializeService.ACTION_INITIALIZED));
 
         this.setUserVisibleHint(true);
 
@@ -469,8 +471,8 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
             } catch (RemoteException e) {
             }
             vpnService = null;
-            activity2.unbindService(serviceConnection);
         }
+        activity2.unbindService(serviceConnection);
     }
 
     private void showConnectFailDialog() {
@@ -768,12 +770,13 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
         super.setUserVisibleHint(isVisibleToUser);
     }
 
-    // Fragment lifecycle callback: stops listening to the VPN service
+    // Fragment lifecycle callback: stops listening to the VPN service and to the initialization broadcast
     @Override
     public void onDestroy() {
         super.onDestroy();
         this.created = false;
         unbindVpnService();
+        LocalBroadcastManager.getInstance(app2).unregisterReceiver(stateReceiver);
     }
 
     @Override
