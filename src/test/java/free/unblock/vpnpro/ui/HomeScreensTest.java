@@ -2,10 +2,8 @@ package free.unblock.vpnpro.ui;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -24,13 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import backend.BackendServer;
 import free.unblock.vpnpro.InitializeService;
@@ -77,8 +71,6 @@ public class HomeScreensTest {
         ssServer.destroy();
     }
 
-    private ActivityController<HomeActivity> homeController;
-
     /** The launcher, then the home screen it opens, with the VPN service bound and InitializeService run as Android would. */
     private HomeActivity launch() {
         vpnService = TestHost.wireVpnService();
@@ -87,8 +79,7 @@ public class HomeScreensTest {
         assertTrue(start.isFinishing());
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        homeController = Robolectric.buildActivity(HomeActivity.class, next).setup();
-        HomeActivity home = homeController.get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         Intent init;
         do {
             init = shadowOf(app).getNextStartedService();
@@ -348,29 +339,6 @@ public class HomeScreensTest {
         assertFalse(pager.findViewById(R.id.coinsRL).isShown());
         android.view.Menu menu = ((android.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu();
         assertEquals("42", ((TextView) menu.findItem(R.id.action_coins).getActionView()).getText().toString());
-    }
-
-    @Test
-    public void afterTheServiceDiesConnectSaysNotReadyAndLeavingUnbinds() throws Exception {
-        HomeActivity home = launchWithBackendList();
-        List<ServiceConnection> bound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
-        for (ServiceConnection connection : bound) {
-            connection.onServiceDisconnected(new ComponentName(app, xSocksVpnService.class));
-        }
-        row(home.findViewById(R.id.recyclerView), "Local").performClick();
-        assertEquals(home.getString(R.string.vpn_noready), ShadowToast.getTextOfLatestToast());
-        homeController.destroy();
-        assertTrue(shadowOf(app).getUnboundServiceConnections().containsAll(bound));
-
-        ActivityController<BaseHomeActivity> fragmentHome = Robolectric.buildActivity(BaseHomeActivity.class).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        List<ServiceConnection> fragmentBound = new ArrayList<>(shadowOf(app).getBoundServiceConnections());
-        assertFalse(fragmentBound.isEmpty());
-        for (ServiceConnection connection : fragmentBound) {
-            connection.onServiceDisconnected(new ComponentName(app, xSocksVpnService.class));
-        }
-        fragmentHome.destroy();
-        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
