@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.a.a.a.u2bc;
+import com.a.a.a.PingResult;
 
 import free.unblock.vpnpro.model.ServerModel;
 import free.unblock.vpnpro.utils.DataCache;
@@ -85,12 +85,12 @@ public class PingService {
             float fastestTime = Float.MAX_VALUE;
             for (ServerModel.BakServerBean host : hosts) {
                 try {
-                    u2bc reply = TcpPinger.create(host.getServerHost())
+                    PingResult reply = TcpPinger.create(host.getServerHost())
                             .setPort(host.getServerPort())
-                            .setTimes(PING_TIMEOUT_MILLIS)
+                            .setTimeoutMillis(PING_TIMEOUT_MILLIS)
                             .ping();
-                    if (reply.ʼ && reply.ʾ < fastestTime) {
-                        fastestTime = reply.ʾ;
+                    if (reply.isReachable && reply.timeTaken < fastestTime) {
+                        fastestTime = reply.timeTaken;
                         fastestHost = host.getServerHost();
                     }
                 } catch (UnknownHostException ignored) {

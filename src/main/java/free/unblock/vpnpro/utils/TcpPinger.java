@@ -1,7 +1,7 @@
 package free.unblock.vpnpro.utils;
 
-import com.a.a.a.u2bb;
-import com.a.a.a.u2bc;
+import com.a.a.a.PingOptions;
+import com.a.a.a.PingResult;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -16,7 +16,7 @@ public class TcpPinger {
 
     private String host = null;
     private InetAddress address;
-    private final u2bb pingConfig = new u2bb();
+    private final PingOptions pingOptions = new PingOptions();
 
     private int attempts = 0;
     private int repeatCount = 1;
@@ -27,9 +27,9 @@ public class TcpPinger {
     }
 
     //Entry method
-    public static TcpPinger create(String Host) {
+    public static TcpPinger create(String host) {
         TcpPinger pinger = new TcpPinger();
-        pinger.setHost(Host);
+        pinger.setHost(host);
         return pinger;
     }
 
@@ -45,33 +45,33 @@ public class TcpPinger {
         this.host = host;
     }
 
-    public u2bc ping() throws UnknownHostException {
+    public PingResult ping() throws UnknownHostException {
         timedOut = false;
         resolveAddress();
-        u2bc reply = new u2bc(address);
-        reply.ʼ = false;
+        PingResult reply = new PingResult(address);
+        reply.isReachable = false;
         Socket socket = new Socket();
         try {
             try {
                 long start = System.nanoTime();
-                socket.connect(new InetSocketAddress(address, port), pingConfig.ʻ());
-                reply.ʾ = ((System.nanoTime() - start) / 1000000.0f);
-                if (reply.ʾ > pingConfig.ʻ()) {
-                    reply.ʽ = "Timed Out";
+                socket.connect(new InetSocketAddress(address, port), pingOptions.getTimeoutMillis());
+                reply.timeTaken = ((System.nanoTime() - start) / 1000000.0f);
+                if (reply.timeTaken > pingOptions.getTimeoutMillis()) {
+                    reply.error = "Timed Out";
                 } else {
-                    reply.ʽ = null;
-                    reply.ʼ = true;
+                    reply.error = null;
+                    reply.isReachable = true;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                reply.ʽ = e.getMessage();
+                reply.error = e.getMessage();
             }
         } finally {
             try {
                 socket.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                reply.ʽ = e.getMessage();
+                reply.error = e.getMessage();
                 return reply;
             }
         }
@@ -79,11 +79,11 @@ public class TcpPinger {
         return reply;
     }
 
-    public TcpPinger setTimes(int times) {
-        if (times < 0) {
+    public TcpPinger setTimeoutMillis(int timeoutMillis) {
+        if (timeoutMillis < 0) {
             throw new IllegalArgumentException("Times cannot be less than 0");
         } else {
-            pingConfig.ʻ(times);
+            pingOptions.setTimeoutMillis(timeoutMillis);
             return this;
         }
     }

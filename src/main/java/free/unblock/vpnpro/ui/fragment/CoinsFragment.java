@@ -14,8 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jingchen.timerpicker.PickerView;
-import com.jingchen.timerpicker.u2bb;
-import com.jingchen.timerpicker.u2bc;
+import com.jingchen.timerpicker.OnPickListener;
+import com.jingchen.timerpicker.PickerGroup;
 
 import free.unblock.vpnpro.R;
 import free.unblock.vpnpro.ads.AdManager;
@@ -35,7 +35,7 @@ public class CoinsFragment extends BaseFragment implements View.OnClickListener 
     private boolean isShown = false;
     private Handler handler = new Handler();
     private int rewardedCoinsTotal = 0;
-    private u2bc picker;
+    private PickerGroup picker;
     private RewardedVideoReceiver rewardedVideoReceiver;
     private TapCoinsReceiver tapCoinsReceiver;
 
@@ -92,7 +92,7 @@ public class CoinsFragment extends BaseFragment implements View.OnClickListener 
         hundredsPicker = (PickerView) rootView.findViewById(R.id.hundreds_number_pv);
         tensPicker = (PickerView) rootView.findViewById(R.id.ten_number_pv);
         singlePicker = (PickerView) rootView.findViewById(R.id.single_number_pv);
-        picker = new u2bc(hundredsPicker, tensPicker, singlePicker);
+        picker = new PickerGroup(hundredsPicker, tensPicker, singlePicker);
 
         rootView.findViewById(R.id.tap_to_get_coins).setOnClickListener(this);
         rootView.findViewById(R.id.tap_to_get_coins_item).setOnClickListener(this);
@@ -113,11 +113,11 @@ public class CoinsFragment extends BaseFragment implements View.OnClickListener 
         CoinsHistory last = CoinsHistory.findLast(CoinsHistory.class);
         long curMillis = System.currentTimeMillis();
         if (last == null || curMillis - last.getCreditDate().getTime() > xSocksApplication.getInstance().getConfigBean().getAdm().getCoinsInterval()) {
-            picker.ʻ(new u2bb() {
+            picker.spin(new OnPickListener() {
                 @Override
-                public void ʻ() {
-                    LogHelper.logLong("tag get values:" + picker.ʼ());
-                    AppUtils.addCreditAndShowCoins(picker.ʼ(), true);
+                public void onPicked() {
+                    LogHelper.logLong("tag get values:" + picker.getValue());
+                    AppUtils.addCreditAndShowCoins(picker.getValue(), true);
                     lastCredit = findLastCredit();
                     refreshCountdown();
                     LogHelper.logLong("now Coins : " + xSocksApplication.getInstance().getCoins());

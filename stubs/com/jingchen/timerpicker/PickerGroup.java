@@ -1,6 +1,5 @@
-// Stand-in for the timerpicker's three-digit driver (com.jingchen.timerpicker.u2bc); the callers' names are kept:
-// ʻ(callback) spins the hundreds, tens and single pickers, stops them one after another on a random value
-// and calls back; ʼ() gives the picked value.
+// Stand-in for the timerpicker's three-digit driver: spin(listener) spins the hundreds, tens and single pickers,
+// stops them one after another on a random value and calls back; getValue() gives the picked value.
 package com.jingchen.timerpicker;
 
 import android.os.Handler;
@@ -10,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class u2bc {
+public class PickerGroup {
     private static final int SPIN_STEPS = 20;
     private static final long STEP_DELAY = 50L;
 
@@ -20,7 +19,7 @@ public class u2bc {
     private final Random random = new Random();
     private boolean spinning;
 
-    public u2bc(PickerView hundreds, PickerView tens, PickerView single) {
+    public PickerGroup(PickerView hundreds, PickerView tens, PickerView single) {
         pickers = new PickerView[]{hundreds, tens, single};
         List<String> numbers = new ArrayList<String>();
         for (int i = 0; i < 10; i++) {
@@ -31,7 +30,7 @@ public class u2bc {
         }
     }
 
-    public void ʻ(final u2bb callback) {
+    public void spin(final OnPickListener listener) {
         if (spinning) {
             return;
         }
@@ -52,13 +51,13 @@ public class u2bc {
                     handler.postDelayed(this, STEP_DELAY);
                 } else {
                     spinning = false;
-                    callback.ʻ();
+                    listener.onPicked();
                 }
             }
         });
     }
 
-    public int ʼ() {
+    public int getValue() {
         return digits[0] * 100 + digits[1] * 10 + digits[2];
     }
 }
