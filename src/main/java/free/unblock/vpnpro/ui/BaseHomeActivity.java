@@ -269,8 +269,7 @@ public class BaseHomeActivity extends BaseActivity
     }
 
     protected void showExitDialog() {
-        Context ctx = BaseHomeActivity.this;
-        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        AlertDialog.Builder builder = new AlertDialog.Builder(BaseHomeActivity.this);
         builder.setTitle(R.string.exit_disconnected );
 
         View layout = getLayoutInflater().inflate(R.layout.layout_free_vip_tmp, null);

@@ -193,7 +193,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         try {
             resetAdState();
             AdManager.getInstance().loadInterstitial(xSocksApplication.getInstance());
-            AdManager.getInstance().releaseAds((Context) this);
+            AdManager.getInstance().releaseAds(this);
             AdManager.getInstance().onHomeCreated(this, isConnected, !isAppInForeground);
             isAppInForeground = true;
         } catch (Exception e) {
@@ -212,12 +212,12 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
 
     protected abstract int getLayoutId();
 
-    protected abstract void onVpnStateUpdated(int state);
+    protected abstract void showConnectingUi(int countdown);
 
     protected void onVpnConnectResult(boolean success) {
     }
 
-    public void registerConnectionCallback() {
+    public void notifyAdsActivityReady() {
         AdManager.getInstance().onActivityReady(this);
     }
 
@@ -235,7 +235,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         List<ServerModel> serverModels = xSocksApplication.getInstance().getVpnServerList();
-        ServerModel current = ((xSocksApplication) this.app).chooseServer();
+        ServerModel current = app.chooseServer();
 
         if (isServerSelectable()) {
             // Scroll to the currently selected server
@@ -268,7 +268,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                     AppUtils.showAdDialog(DBaseHomeActivity.this);
                     AdEventReporter.reportAdEvent(AdEventReporter.admobName, AdEventReporter.videoHomeVipName, AdEventReporter.playPreName);
                 } else {
-                    ((xSocksApplication) DBaseHomeActivity.this.app).setSelectedServer(clicked);
+                    app.setSelectedServer(clicked);
                     serverAdapter.setSelectedServer(clicked);
                     serverAdapter.notifyDataSetChanged();
                     try {
@@ -387,8 +387,8 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
             LogHelper.logLong("time i" + connectCountdown);
             if (connectCountdown == 0) {
                 // Countdown expired: treat the attempt as failed
-                ((xSocksApplication) DBaseHomeActivity.this.app).incrConnectFailTimes();
-                ((xSocksApplication) DBaseHomeActivity.this.app).incrConnectTestFailTimes();
+                app.incrConnectFailTimes();
+                app.incrConnectTestFailTimes();
                 vpnConnectFailed = true;
                 stopVpnService();
 
@@ -399,7 +399,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                 try {
                     Map<String, String> attributes = new HashMap<>();
                     attributes.put("time", String.valueOf(totalCountdown));
-                    String serverId = ((xSocksApplication) DBaseHomeActivity.this.app).getSelectedServer().getId() + "-" + ((xSocksApplication) DBaseHomeActivity.this.app).getSelectedServer().getVpnTitle();
+                    String serverId = app.getSelectedServer().getId() + "-" + app.getSelectedServer().getVpnTitle();
                 } catch (Exception ignored) {
                 }
                 logFailTimes();
@@ -485,8 +485,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                 eventLabel = AdEventReporter.speedUpHelpName;
                 break;
             case R.id.vipRL:
-                Intent intent2 = new Intent(this, VIPSubActivity.class);
-                startActivityForResult(intent2, 11);
+                startActivityForResult(new Intent(this, VIPSubActivity.class), 11);
                 break;
             case R.id.shareRL:
                 Resources resources = getResources();
@@ -689,7 +688,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         @Override
         public void onReceive(Context context, Intent intent) {
             System.out.println("InitializeServiceReceiver");
-            connectCurrentServer();
+            showCurrentServer();
             updateVipInfo();
         }
     }
@@ -729,9 +728,9 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         ReferralHelper referralHelper = new ReferralHelper();
         referralHelper.claimInviteRewards();
         if (pendingServerIndex >= 0 && app.getFreeVipConnectTimes() > 0) {
-            ServerModel defaultServer = serverAdapter.getServer(pendingServerIndex);
-            xSocksApplication.getInstance().setSelectedServer(defaultServer);
-            serverAdapter.setSelectedServer(defaultServer);
+            ServerModel pendingServer = serverAdapter.getServer(pendingServerIndex);
+            xSocksApplication.getInstance().setSelectedServer(pendingServer);
+            serverAdapter.setSelectedServer(pendingServer);
             serverAdapter.notifyDataSetChanged();
             pendingServerIndex = -1;
         }
@@ -753,7 +752,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                 refreshAdsOnResume();
             }
         }, 300);
-        registerConnectionCallback();
+        notifyAdsActivityReady();
         loadNativeAds();
     }
 
@@ -775,7 +774,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                 switch (connectionState) {
                     case CONNECTING:
                         isConnecting = true;
-                        ((xSocksApplication) DBaseHomeActivity.this.app).setSecondaryReady(isConnecting);
+                        app.setSecondaryReady(isConnecting);
 
                         PingService.getInstance().stopPing();
                         return;
@@ -783,11 +782,11 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                         PingService.getInstance().stopPing();
                         handleConnectedState();
                         isConnected = true;
-                        ((xSocksApplication) DBaseHomeActivity.this.app).setReady(true);
+                        app.setReady(true);
                         break;
                     case STOPPED:
                         isConnecting = false;
-                        ((xSocksApplication) DBaseHomeActivity.this.app).setSecondaryReady(isConnecting);
+                        app.setSecondaryReady(isConnecting);
 
                         LogHelper.logLong("stopRunner IPC:" + DataCache.getBoolean2("IPC_FAIL", false));
 
@@ -802,7 +801,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                             return;
                         } else {
                             isConnected = false;
-                            ((xSocksApplication) DBaseHomeActivity.this.app).setReady(false);
+                            app.setReady(false);
                             handleConnectFailure();
                             connectTimerHandler.removeCallbacks(connectCountdownTask);
                         }
@@ -812,7 +811,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                 }
 
                 isConnecting = false;
-                ((xSocksApplication) DBaseHomeActivity.this.app).setSecondaryReady(isConnecting);
+                app.setSecondaryReady(isConnecting);
             }
         });
 
@@ -825,14 +824,14 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
 
     }
 
-    public void onStateUnavailable(Constants.State state, int remaining) {
-        if (!Constants.State.isAvailable(remaining)) {
+    public void onStateUnavailable(Constants.State state, int stateIndex) {
+        if (!Constants.State.isAvailable(stateIndex)) {
             resetConnectingUi();
-            connectCurrentServer();
+            showCurrentServer();
         }
     }
 
-    protected abstract void onServerListUpdated(boolean listSelected);
+    protected abstract void showDisconnectedUi(boolean connectFailed);
 
     protected void loadServerList(final boolean refreshAd, final boolean startPing, boolean showLoading) {
         if (showLoading) {
@@ -997,9 +996,8 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
 
     protected void updateVipTimesText() {
         try {
-            int times = ((xSocksApplication) this.app).getFreeVipConnectTimes();
-            String vipTimeText = getString(R.string.vip_free_times, times);
-            vipVideoText.setText(vipTimeText);
+            int times = app.getFreeVipConnectTimes();
+            vipVideoText.setText(getString(R.string.vip_free_times, times));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1011,7 +1009,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         startActivityForResult(intent, 11);
     }
 
-    protected void connectCurrentServer() {
+    protected void showCurrentServer() {
         ServerModel currentServer = getCurrentServer();
         if (currentServer != null) {
             onServerChanged(currentServer);
@@ -1019,7 +1017,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
     }
 
     protected ServerModel getCurrentServer() {
-        ServerModel connectedServer = ((xSocksApplication) this.app).getSelectedServer();
+        ServerModel connectedServer = app.getSelectedServer();
         if (connectedServer != null) {
             try {
                 if (Constants.State.isConnected(vpnService.getState())) {
@@ -1028,7 +1026,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
             } catch (Exception ignored) {
             }
         }
-        ServerModel selectedServer = ((xSocksApplication) this.app).chooseServer();
+        ServerModel selectedServer = app.chooseServer();
         if (selectedServer != null) {
             return selectedServer;
         }
@@ -1037,8 +1035,8 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
     }
 
     protected void showConnectedAds() {
-        onVpnStateUpdated(connectCountdown);
-        if (((xSocksApplication) this.app).getFreeVipConnectTimes() < currentUser.getAdVIPControl()) {
+        showConnectingUi(connectCountdown);
+        if (app.getFreeVipConnectTimes() < currentUser.getAdVIPControl()) {
             if (AdManager.getInstance().hasLoadedInterstitial(xSocksApplication.getInstance())) {
                 delayedHandler.postDelayed(new Runnable() {
                     @Override
@@ -1059,7 +1057,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
 
     protected void resetConnectingUi() {
         try {
-            refreshUi();
+            showConnectedUi();
             updateLoadingViews();
         } catch (Exception ignored) {
 
@@ -1076,7 +1074,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void updateVipInfo() {
-        currentUser = ((xSocksApplication) this.app).getUserInfo();
+        currentUser = app.getUserInfo();
         if (currentUser != null && currentUser.isIsVip()) {
             String vipInfo = String.valueOf(currentUser.getTimeLeft()) + " " + getString(R.string.vip_days_remain);
             if (vipTimeText != null) {
@@ -1114,7 +1112,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         }
     }
 
-    protected abstract void refreshUi();
+    protected abstract void showConnectedUi();
 
     protected void showRestoreDialog() {
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -1178,8 +1176,8 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
     }
 
     protected void refreshCurrentUser() {
-        currentUser = ((xSocksApplication) this.app).getUserInfo();
-        connectCurrentServer();
+        currentUser = app.getUserInfo();
+        showCurrentServer();
     }
 
     private class FinishReceiver extends BroadcastReceiver {
@@ -1230,7 +1228,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                 connectionState = Constants.State.values()[vpnService.getState()];
                 if (Constants.State.isConnected(state)) {
                     isConnected = true;
-                    ((xSocksApplication) DBaseHomeActivity.this.app).setReady(true);
+                    app.setReady(true);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1239,14 +1237,14 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                     });
                 } else {
                     isConnected = false;
-                    ((xSocksApplication) DBaseHomeActivity.this.app).setReady(false);
+                    app.setReady(false);
                 }
                 if (Constants.State.isConnecting(state)) {
                     isConnecting = true;
-                    ((xSocksApplication) DBaseHomeActivity.this.app).setSecondaryReady(true);
+                    app.setSecondaryReady(true);
                 } else {
                     isConnecting = false;
-                    ((xSocksApplication) DBaseHomeActivity.this.app).setSecondaryReady(false);
+                    app.setSecondaryReady(false);
                 }
                 onStateUnavailable(connectionState, state);
                 LogHelper.logLong("ServiceConnection");
@@ -1309,12 +1307,12 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                 } catch (Exception ignored) {
                 }
                 connectVpn();
-                connectCurrentServer();
+                showCurrentServer();
             }
         } else if (requestCode == vpnRequestCode) {
             if (resultCode == RESULT_OK) {
                 if (!ipcRetry) {
-                    connectCountdown = ((xSocksApplication) this.app).computeConnectBaseTime();
+                    connectCountdown = app.computeConnectBaseTime();
                 }
                 ipcRetry = false;
                 totalCountdown = connectCountdown;
@@ -1360,7 +1358,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
 
     protected void handleConnectedState() {
         try {
-            if (((xSocksApplication) this.app).isTestConnectivity()) {
+            if (app.isTestConnectivity()) {
                 verifyVpnConnection();
             } else {
                 onConnectSuccess();
@@ -1379,10 +1377,10 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
         urls.add("https://www.bing.com/");
         urls.add("https://www.facebook.com/");
 
-        ServerModel server = ((xSocksApplication) this.app).getSelectedServer();
+        ServerModel server = app.getSelectedServer();
 
         String testVpnPacketUrl = DataCache.getString2("CONFIG_CHECK_VPN_CONNECT_URL", "");
-        String identifier = ((xSocksApplication) this.app).getUserInfo().getUser();
+        String identifier = app.getUserInfo().getUser();
 
         if (TextUtils.isEmpty(testVpnPacketUrl)) {
             String[] packetUrls = server.getCheckConnectSuccessUrl();
@@ -1413,12 +1411,12 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
             vpnCheckRequest.cancel();
         }
 
-        ServerModel currServer = ((xSocksApplication) this.app).getSelectedServer();
+        ServerModel currServer = app.getSelectedServer();
 
         // Responses and errors carry the connect id so stale attempts are ignored
         vpnCheckRequest = new ConnectCheckRequest(this,
                 connectId,
-                ((xSocksApplication) this.app).getLocalProxyPort(),
+                app.getLocalProxyPort(),
                 currServer.isAppInnerVPNSwitch(),
                 0, urls, "", new Response.Listener<byte[]>() {
             @Override
@@ -1433,8 +1431,8 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                         }
                         onConnectSuccess();
                         try {
-                            String serverId = ((xSocksApplication) DBaseHomeActivity.this.app).getSelectedServer().getId() + "-"
-                                    + ((xSocksApplication) DBaseHomeActivity.this.app).getSelectedServer().getVpnTitle();
+                            String serverId = app.getSelectedServer().getId() + "-"
+                                    + app.getSelectedServer().getVpnTitle();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1466,14 +1464,14 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
                             return;
                         } else {
                             vpnConnectFailed = true;
-                            ((xSocksApplication) DBaseHomeActivity.this.app).incrConnectFailTimes();
-                            ((xSocksApplication) DBaseHomeActivity.this.app).incrConnectTestFailTimes();
+                            app.incrConnectFailTimes();
+                            app.incrConnectTestFailTimes();
                             Snackbar.make(rootView, getString(R.string.vpn_service_verfiy_fail),
                                     Snackbar.LENGTH_LONG).show();
                         }
                         try {
-                            String serverId = ((xSocksApplication) DBaseHomeActivity.this.app).getSelectedServer().getId() + "-"
-                                    + ((xSocksApplication) DBaseHomeActivity.this.app).getSelectedServer().getVpnTitle();
+                            String serverId = app.getSelectedServer().getId() + "-"
+                                    + app.getSelectedServer().getVpnTitle();
                         } catch (Exception ignored) {
                         }
                         logFailTimes();
@@ -1497,15 +1495,15 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
     protected void onConnectSuccess() {
         resetConnectingUi();
         int duration = totalCountdown - connectCountdown;
-        ((xSocksApplication) this.app).saveConnectedTime(duration);
+        app.saveConnectedTime(duration);
         connectTimerHandler.removeCallbacks(connectCountdownTask);
-        ServerModel connectedServer = ((xSocksApplication) this.app).getSelectedServer();
+        ServerModel connectedServer = app.getSelectedServer();
         try {
             LogHelper.logLong("updateBaseServerList connected update " + new Gson().toJson(connectedServer));
             if (connectedServer.isIsVip()) {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("ACTION_FREE_VIP_TIMES_DECR"));
             }
-            ((xSocksApplication) this.app).saveLastConnectServer(connectedServer.getServerHost());
+            app.saveLastConnectServer(connectedServer.getServerHost());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1521,9 +1519,8 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
 
             }
         }
-        Intent intentas = new Intent(DBaseHomeActivity.this, AdActivity.class);
-        startActivity(intentas);
-        ((xSocksApplication) this.app).getUserInfo();
+        startActivity(new Intent(DBaseHomeActivity.this, AdActivity.class));
+        app.getUserInfo();
     }
 
     protected void loadFacebookAd() {
@@ -1536,7 +1533,7 @@ public abstract class DBaseHomeActivity extends BaseActivity implements View.OnC
     }
 
     protected void handleConnectFailure() {
-        onServerListUpdated(vpnConnectFailed);
+        showDisconnectedUi(vpnConnectFailed);
         hideLoadingDialog();
     }
 

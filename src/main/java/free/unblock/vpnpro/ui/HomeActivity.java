@@ -61,7 +61,7 @@ public class HomeActivity extends DBaseHomeActivity {
             }
             case R.id.appwallRL:
                 if (!AdManager.getInstance().showInterstitial(this, false, false)) {
-                    unbindVpnService();
+                    onInterstitialNotShown();
                 }
                 break;
             default:
@@ -122,7 +122,7 @@ public class HomeActivity extends DBaseHomeActivity {
         return false;
     }
 
-    protected void onRewardedVideoClick() {
+    protected void startConnectingAnimation() {
         // start showing rotating cycle
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.vpn_connect_border_rotate);
         anim.setInterpolator(new LinearInterpolator());
@@ -147,14 +147,14 @@ public class HomeActivity extends DBaseHomeActivity {
 
                         toolbarState = CollapsingToolbarLayoutState.EXPANDED;
                         LogHelper.logLong("status 0:展开");
-                        showStartupAd();
+                        onToolbarExpanded();
                     }
                 } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     if (toolbarState != CollapsingToolbarLayoutState.COLLAPSED) {
 
                         toolbarState = CollapsingToolbarLayoutState.COLLAPSED;
                         LogHelper.logLong("status 1:关闭");
-                        loadNativeAds();
+                        onToolbarCollapsed();
                     }
                 } else {
                     if (toolbarState != CollapsingToolbarLayoutState.INTERNEDIATE) {
@@ -181,7 +181,7 @@ public class HomeActivity extends DBaseHomeActivity {
     }
 
     @Override
-    protected void onServerListUpdated(boolean severTestFailed) {
+    protected void showDisconnectedUi(boolean connectFailed) {
         countDown.setVisibility(View.GONE);
         connectButton.setVisibility(View.VISIBLE);
 
@@ -190,7 +190,7 @@ public class HomeActivity extends DBaseHomeActivity {
         fabText.setVisibility(View.GONE);
         fabView.setBackgroundResource(R.drawable.fabbg_notconnect);
         int resId;
-        if (severTestFailed) {
+        if (connectFailed) {
             resId = R.drawable.connect_retry;
             connectButton.setBackgroundResource(resId);
             connectStatus.setText(R.string.check_status_retry);
@@ -202,16 +202,16 @@ public class HomeActivity extends DBaseHomeActivity {
         fabIcon.setVisibility(View.VISIBLE);
         fabIcon.setImageResource(resId);
 
-        bindVpnService();
+        stopConnectingAnimation();
     }
 
     @Override
-    protected void onVpnStateUpdated(int count) {
+    protected void showConnectingUi(int count) {
         // vpn connecting
         connectStatus.setText(R.string.check_status_connecting);
         connectButton.setBackgroundResource(R.drawable.off);
 
-        onRewardedVideoClick();
+        startConnectingAnimation();
         connectButton.setVisibility(View.GONE);
         countDown.setVisibility(View.VISIBLE);
         countDown.setText(String.valueOf(count));
@@ -231,8 +231,8 @@ public class HomeActivity extends DBaseHomeActivity {
     }
 
     @Override
-    protected void refreshUi() {
-        bindVpnService();
+    protected void showConnectedUi() {
+        stopConnectingAnimation();
         connectButton.setBackgroundResource(R.drawable.connect_on);
         countDown.setVisibility(View.GONE);
         connectButton.setVisibility(View.VISIBLE);
@@ -263,13 +263,13 @@ public class HomeActivity extends DBaseHomeActivity {
         }
     }
 
-    protected void bindVpnService() {
+    protected void stopConnectingAnimation() {
         connectingImage.clearAnimation();
         connectingImage.setVisibility(View.GONE);
         connectBorderConnect.setVisibility(View.VISIBLE);
     }
 
-    protected void unbindVpnService() {
+    protected void onInterstitialNotShown() {
     }
 
     private enum CollapsingToolbarLayoutState {
@@ -295,7 +295,7 @@ public class HomeActivity extends DBaseHomeActivity {
         }
     }
 
-    protected void showStartupAd() {
+    protected void onToolbarExpanded() {
         if(collapsingToolbar!=null){
             collapsingToolbar.setTitle(" ");
             LogHelper.logLong("status mCollapsingToolbarLayout not null");
@@ -313,7 +313,7 @@ public class HomeActivity extends DBaseHomeActivity {
         }
     }
     @SuppressLint("RestrictedApi")
-    protected void loadNativeAds() {
+    protected void onToolbarCollapsed() {
         if(collapsingToolbar!=null){
             collapsingToolbar.setTitle(getString(R.string.app_name));
         }

@@ -55,7 +55,7 @@ public class HomeScrollingActivity extends DBaseHomeActivity {
             }
             case R.id.appwallRL:
                 if (!AdManager.getInstance().showInterstitial(this, false, false)) {
-                    unbindVpnService();
+                    onInterstitialNotShown();
                 }
                 break;
             default:
@@ -101,7 +101,7 @@ public class HomeScrollingActivity extends DBaseHomeActivity {
         return false;
     }
 
-    protected void onRewardedVideoClick() {
+    protected void startConnectingAnimation() {
         // start showing rotating cycle
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.vpn_connect_border_rotate);
         anim.setInterpolator(new LinearInterpolator());
@@ -126,14 +126,14 @@ public class HomeScrollingActivity extends DBaseHomeActivity {
 
                         toolbarState = CollapsingToolbarLayoutState.EXPANDED;
                         LogHelper.logLong("status 0:展开");
-                        showStartupAd();
+                        onToolbarExpanded();
                     }
                 } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
                     if (toolbarState != CollapsingToolbarLayoutState.COLLAPSED) {
 
                         toolbarState = CollapsingToolbarLayoutState.COLLAPSED;
                         LogHelper.logLong("status 1:关闭");
-                        loadNativeAds();
+                        onToolbarCollapsed();
                     }
                 } else {
                     if (toolbarState != CollapsingToolbarLayoutState.INTERNEDIATE) {
@@ -154,7 +154,7 @@ public class HomeScrollingActivity extends DBaseHomeActivity {
     }
 
     @Override
-    protected void onServerListUpdated(boolean severTestFailed) {
+    protected void showDisconnectedUi(boolean connectFailed) {
         countDown.setVisibility(View.GONE);
         connectButton.setVisibility(View.VISIBLE);
 
@@ -163,7 +163,7 @@ public class HomeScrollingActivity extends DBaseHomeActivity {
         fabText.setVisibility(View.GONE);
         fabView.setBackgroundResource(R.drawable.fabbg_notconnect);
         int resId;
-        if (severTestFailed) {
+        if (connectFailed) {
             resId = R.drawable.connect_retry;
             connectButton.setBackgroundResource(resId);
             connectStatus.setText(R.string.check_status_retry);
@@ -175,16 +175,16 @@ public class HomeScrollingActivity extends DBaseHomeActivity {
         fabIcon.setVisibility(View.VISIBLE);
         fabIcon.setImageResource(resId);
 
-        bindVpnService();
+        stopConnectingAnimation();
     }
 
     @Override
-    protected void onVpnStateUpdated(int count) {
+    protected void showConnectingUi(int count) {
         // vpn connecting
         connectStatus.setText(R.string.check_status_connecting);
         connectButton.setBackgroundResource(R.drawable.off);
 
-        onRewardedVideoClick();
+        startConnectingAnimation();
         connectButton.setVisibility(View.GONE);
         countDown.setVisibility(View.VISIBLE);
         countDown.setText(String.valueOf(count));
@@ -204,8 +204,8 @@ public class HomeScrollingActivity extends DBaseHomeActivity {
     }
 
     @Override
-    protected void refreshUi() {
-        bindVpnService();
+    protected void showConnectedUi() {
+        stopConnectingAnimation();
         connectButton.setBackgroundResource(R.drawable.connect_on);
         countDown.setVisibility(View.GONE);
         connectButton.setVisibility(View.VISIBLE);
@@ -229,13 +229,13 @@ public class HomeScrollingActivity extends DBaseHomeActivity {
     protected void onServerChanged(ServerModel server) {
     }
 
-    protected void bindVpnService() {
+    protected void stopConnectingAnimation() {
         connectBorderConnecting.clearAnimation();
         connectBorderConnecting.setVisibility(View.GONE);
         connectBorderConnect.setVisibility(View.VISIBLE);
     }
 
-    protected void unbindVpnService() {
+    protected void onInterstitialNotShown() {
     }
 
     private enum CollapsingToolbarLayoutState {
@@ -261,7 +261,7 @@ public class HomeScrollingActivity extends DBaseHomeActivity {
         }
     }
 
-    protected void showStartupAd() {
+    protected void onToolbarExpanded() {
         if (collapsingToolbar != null) {
             collapsingToolbar.setTitle(" ");
             LogHelper.logLong("status mCollapsingToolbarLayout not null");
@@ -280,7 +280,7 @@ public class HomeScrollingActivity extends DBaseHomeActivity {
     }
 
     @SuppressLint("RestrictedApi")
-    protected void loadNativeAds() {
+    protected void onToolbarCollapsed() {
         if (collapsingToolbar != null) {
             collapsingToolbar.setTitle(getString(R.string.app_name));
         }
