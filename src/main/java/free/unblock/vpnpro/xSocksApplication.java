@@ -164,10 +164,10 @@ public class xSocksApplication extends Application {
         Fabric.with(this, new Crashlytics());
         instance = this;
 
-        String CurrentProcessName = getCurrentProcessName(this);
+        String currentProcessName = getCurrentProcessName(this);
         String vpnServiceProcess = this.getPackageName() + ":vpnservice";
 
-        if (!vpnServiceProcess.equals(CurrentProcessName)) {
+        if (!vpnServiceProcess.equals(currentProcessName)) {
             FirebaseApp.initializeApp(this);
             firebaseAnalytics = FirebaseAnalytics.getInstance(this);
             remoteConfig = FirebaseRemoteConfig.getInstance();
@@ -182,8 +182,8 @@ public class xSocksApplication extends Application {
         serviceApi = getServiceApi();
         initHttpClient();
 
-        String ff = this.getDir("filev6", Context.MODE_APPEND).toString();
-        Constants.filesPath = ff + "/";
+        String filesDir = this.getDir("filev6", Context.MODE_APPEND).toString();
+        Constants.filesPath = filesDir + "/";
 
         // the key is stored reversed
         secretKey = new StringBuffer(new String(secretKey)).reverse().toString().getBytes();
@@ -202,7 +202,7 @@ public class xSocksApplication extends Application {
         loadVpnServerList();
         loadVpnBrowserServerList();
         registerReceivers();
-        if (!vpnServiceProcess.equals(CurrentProcessName)) {
+        if (!vpnServiceProcess.equals(currentProcessName)) {
             initAds();
         }
     }
@@ -363,11 +363,11 @@ public class xSocksApplication extends Application {
             @Override
             public void run() {
                 try {
-                    int connectedTime1 = DataSupport.max(ConnectedTime.class, "id", int.class);
+                    int maxId = DataSupport.max(ConnectedTime.class, "id", int.class);
                     // keep only the latest records
-                    int delid = connectedTime1 - 5;
-                    int delInt = DataSupport.deleteAll(ConnectedTime.class, "id<=?", String.valueOf(delid));
-                    LogHelper.logLong("connectedTime1:" + connectedTime1 + ",connectedTime:" + connectedTime + ",delInt:" + delInt + ",delid:" + delid);
+                    int delid = maxId - 5;
+                    int deletedCount = DataSupport.deleteAll(ConnectedTime.class, "id<=?", String.valueOf(delid));
+                    LogHelper.logLong("connectedTime1:" + maxId + ",connectedTime:" + connectedTime + ",delInt:" + deletedCount + ",delid:" + delid);
                     ConnectedTime ct = new ConnectedTime();
                     ct.setConnectedTime(connectedTime);
                     ct.save();
@@ -707,15 +707,15 @@ public class xSocksApplication extends Application {
             baseServerList.add(0, "http://" + lastConnectServer + ":8880/");
         }
 
-        int cc = 0;
+        int backupFound = 0;
         for (int i = 0; i < baseServerList.size(); i++) {
             String host = baseServerList.get(i);
             if (host.indexOf("https://backup.example") >= 0) {
-                cc = 1;
+                backupFound = 1;
                 break;
             }
         }
-        if (cc == 0) {
+        if (backupFound == 0) {
             baseServerList.add(0, "https://backup.example/");
         }
 
@@ -907,8 +907,7 @@ public class xSocksApplication extends Application {
                 if (TextUtils.isEmpty(imei)) {
                     imei = "1";
                 }
-                char sid = imei.charAt(0);
-                m = sid;
+                m = imei.charAt(0);
             } catch (Exception e) {
 
             }
@@ -954,8 +953,7 @@ public class xSocksApplication extends Application {
                 if (TextUtils.isEmpty(imei)) {
                     imei = "1";
                 }
-                char sid = imei.charAt(0);
-                m = sid;
+                m = imei.charAt(0);
             } catch (Exception e) {
 
             }

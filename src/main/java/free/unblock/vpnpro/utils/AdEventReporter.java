@@ -45,14 +45,14 @@ public class AdEventReporter {
         String url = "/index.php?d=Server&c=Server&m=adEvent&co=" + xSocksApplication.getInstance().getUserInfo().getCoins() + "&"
                 + xSocksApplication.phoneInfo;
         LogHelper.logLong("loadServer start " + url);
-        String now = UUID.randomUUID().toString();
+        String reqId = UUID.randomUUID().toString();
 
         try {
             JSONObject js = new JSONObject();
             js.put("adName", adName);
             js.put("adPos", adPos);
             js.put("eventName", eventName);
-            js.put("reqid", now);
+            js.put("reqid", reqId);
             new ServerJsonRequest(xSocksApplication.getInstance(), 1, xSocksApplication.getInstance().getBaseServerList(), url, js,
                     new Response.Listener() {
                         @Override

@@ -139,10 +139,10 @@ public class AppUtils {
                 context.getPackageName());
     }
 
-    public static void shareText(Context c, String title, String subject) {
+    public static void shareText(Context c, String title, String text) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, subject);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         shareIntent.setType("text/plain");
         c.startActivity(Intent.createChooser(shareIntent, title));
     }
@@ -172,7 +172,7 @@ public class AppUtils {
         try {
             ActivityManager am = (ActivityManager) xSocksApplication.getInstance()
                     .getSystemService(Context.ACTIVITY_SERVICE);
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 List<ActivityManager.RunningAppProcessInfo> runningProcesses =
                         am.getRunningAppProcesses();
                 isBackground = true;
@@ -253,8 +253,7 @@ public class AppUtils {
     }
 
     public static void copyToClipboard(String label) {
-        xSocksApplication con = xSocksApplication.getInstance();
-        ClipboardManager clipboard = (ClipboardManager) con.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) xSocksApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setText(label);
     }
 

@@ -1,5 +1,6 @@
 package free.unblock.vpnpro.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import free.unblock.vpnpro.xSocksApplication;
@@ -8,8 +9,7 @@ public final class DataCache {
     private static String randomMarker = "__Random__";
 
     private static SharedPreferences getPrefs(String key) {
-        SharedPreferences pref = xSocksApplication.getInstance().getSharedPreferences("VPNDataCache", 0); // 0 - for private mode
-        return pref;
+        return xSocksApplication.getInstance().getSharedPreferences("VPNDataCache", Context.MODE_PRIVATE);
     }
 
 

@@ -108,22 +108,22 @@ public class DeviceInfo {
      * @return cpu info
      */
     public String[] getCpuInfo() {
-        String str1 = "/proc/cpuinfo";
-        String str2;
+        String cpuInfoPath = "/proc/cpuinfo";
+        String line;
         String[] cpuInfo = {"", ""};
-        String[] arrayOfString;
+        String[] fields;
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            for (int i = 2; i < arrayOfString.length; i++) {
-                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+            FileReader fr = new FileReader(cpuInfoPath);
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            line = reader.readLine();
+            fields = line.split("\\s+");
+            for (int i = 2; i < fields.length; i++) {
+                cpuInfo[0] = cpuInfo[0] + fields[i] + " ";
             }
-            str2 = localBufferedReader.readLine();
-            arrayOfString = str2.split("\\s+");
-            cpuInfo[1] += arrayOfString[2];
-            localBufferedReader.close();
+            line = reader.readLine();
+            fields = line.split("\\s+");
+            cpuInfo[1] += fields[2];
+            reader.close();
         } catch (IOException e) {
             return cpuInfo;
         }
@@ -176,7 +176,7 @@ public class DeviceInfo {
      */
     public String getInfoParam() {
         String infoParam;
-        String[] arrayOfString = getCpuInfo();
+        String[] cpuInfo = getCpuInfo();
         Locale locale = xSocksApplication.getInstance().getResources().getConfiguration().locale;
         String lan = locale.getLanguage();
         String country = locale.getCountry();
@@ -194,12 +194,12 @@ public class DeviceInfo {
                 + "&acc=" + urlEncode(getAccount())
                 + "&sver=" + urlEncode(getSystemVersion())
                 + "&referrer=" + urlEncode(DataCache.getString2("CHANNEL_REFERRER", ""));
-        if (arrayOfString != null) {
-            if (arrayOfString[0] != null) {
-                infoParam += "&cpu1=" + urlEncode(arrayOfString[0]);
+        if (cpuInfo != null) {
+            if (cpuInfo[0] != null) {
+                infoParam += "&cpu1=" + urlEncode(cpuInfo[0]);
             }
-            if (arrayOfString[1] != null) {
-                infoParam += "&cpu2=" + urlEncode(arrayOfString[1]);
+            if (cpuInfo[1] != null) {
+                infoParam += "&cpu2=" + urlEncode(cpuInfo[1]);
             }
         }
         byte[] byteStr;

@@ -32,19 +32,19 @@ public class VpnConfigBuilder {
         config.debugMode = server.getIsUdpDns() == 1;
 
         try {
-            String vpnTitle = server.isIsVip() ? "1" : "2";
-            String key = "PING_TEST_SUCCESS:" + server.getVpnTitle() + "_" + vpnTitle;
+            String vipSuffix = server.isIsVip() ? "1" : "2";
+            String key = "PING_TEST_SUCCESS:" + server.getVpnTitle() + "_" + vipSuffix;
             String resultIp = DataCache.getString2(key, "").trim();
             List<ServerModel.BakServerBean> bakServers = new ArrayList<>();
             if (server.getBakServer() != null && server.getBakServer().size() > 0) {
                 bakServers.addAll(server.getBakServer());
             }
-            ServerModel.BakServerBean bakServdr = new ServerModel.BakServerBean();
-            bakServdr.setServerHost(server.getServerHost());
-            bakServdr.setServerMethod(server.getServerMethod());
-            bakServdr.setServerPort(server.getServerPort());
-            bakServdr.setServerPW(server.getServerPW());
-            bakServers .add(bakServdr);
+            ServerModel.BakServerBean primaryServer = new ServerModel.BakServerBean();
+            primaryServer.setServerHost(server.getServerHost());
+            primaryServer.setServerMethod(server.getServerMethod());
+            primaryServer.setServerPort(server.getServerPort());
+            primaryServer.setServerPW(server.getServerPW());
+            bakServers .add(primaryServer);
             for (int i = 0; i < bakServers.size(); i++) {
                 if (resultIp.equals(bakServers.get(i).getServerHost())) {
                     config.serverIp = resultIp;
