@@ -95,9 +95,9 @@ public class BaseAdManager {
             return;
         }
 
-        View setAdView = null;
+        View backupNativeView = null;
         try {
-            setAdView = activity.findViewById(R.id.otherNativeViewBackup);
+            backupNativeView = activity.findViewById(R.id.otherNativeViewBackup);
         } catch (Exception e) {
         }
 
@@ -110,11 +110,11 @@ public class BaseAdManager {
             adView.setAdUnitId(aid);
             bannerView.removeAllViews();
             bannerView.addView(adView);
-            final View setAdViewrr = setAdView;
+            final View finalBackupNativeView = backupNativeView;
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
             // Clears the loading flag if no callback arrives in time
-            final Runnable ll = new Runnable() {
+            final Runnable clearLoadingFlag = new Runnable() {
                 @Override
                 public void run() {
                     bannerView.setTag(R.id.loadNativeExpressFlag, null);
@@ -129,7 +129,7 @@ public class BaseAdManager {
                     super.onAdFailedToLoad(errorCode);
                     bannerView.setTag(R.id.loadNativeExpressFlag, null);
                     System.out.println("loadNativeExpress fail");
-                    handler.removeCallbacks(ll);
+                    handler.removeCallbacks(clearLoadingFlag);
                     onActivityReady(activity);
                 }
 
@@ -154,16 +154,16 @@ public class BaseAdManager {
                     bannerView.setVisibility(View.VISIBLE);
                     bannerView.setTag(R.id.loadNativeExpressFlag, null);
                     LogHelper.logLong("loadNativeExpress loaded");
-                    handler.removeCallbacks(ll);
-                    if (setAdViewrr != null) {
-                        setAdViewrr.setVisibility(View.GONE);
+                    handler.removeCallbacks(clearLoadingFlag);
+                    if (finalBackupNativeView != null) {
+                        finalBackupNativeView.setVisibility(View.GONE);
                     }
                 }
             });
 
             adView.loadAd(adRequest);
 
-            handler.postDelayed(ll, 15000);
+            handler.postDelayed(clearLoadingFlag, 15000);
         }
     }
 
@@ -540,13 +540,13 @@ public class BaseAdManager {
     }
 
     public boolean showInterstitialThenReload(Context context) {
-        boolean b = showInterstitial(context, false, false);
-        if (!b && !hasLoadedInterstitial(context)) {
+        boolean shown = showInterstitial(context, false, false);
+        if (!shown && !hasLoadedInterstitial(context)) {
             broadcastInterstitialClosed();
             loadInterstitial(context);
             releaseAds(context);
         }
-        return b;
+        return shown;
     }
 
     protected void broadcastInterstitialClosedWin() {

@@ -17,7 +17,7 @@ public class FacebookRewardedAd extends RewardedAd {
     }
 
     @Override
-    public boolean isRewardedAdLoaded() {
+    public boolean showIfLoaded() {
         return false;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 public abstract class RewardedAd {
 
-    public abstract boolean isRewardedAdLoaded();
+    public abstract boolean showIfLoaded();
 
     public abstract void loadRewardedAd(Context context, boolean showInstantly, com.google.android.gms.ads.reward.RewardedVideoAdListener listener);
 }

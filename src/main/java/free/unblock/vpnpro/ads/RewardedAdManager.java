@@ -41,9 +41,9 @@ public class RewardedAdManager extends RewardedAd {
     protected RewardedVideoAdListener callback;
 
     @Override
-    public void loadRewardedAd(Context activity, boolean noLog, RewardedVideoAdListener callback) {
+    public void loadRewardedAd(Context activity, boolean force, RewardedVideoAdListener callback) {
         this.callback = callback;
-        if (System.currentTimeMillis() - lastLoadTime < loadIntervalMs && !noLog) {
+        if (System.currentTimeMillis() - lastLoadTime < loadIntervalMs && !force) {
             LogHelper.logLong("Rewarded Admob not timering");
             return;
         }
@@ -157,7 +157,7 @@ public class RewardedAdManager extends RewardedAd {
 
     // shows the ad when it is loaded
     @Override
-    public boolean isRewardedAdLoaded() {
+    public boolean showIfLoaded() {
         if (isLoaded()) {
             rewardedAd.show();
             return true;

@@ -89,7 +89,7 @@ public class RewardedVideoManager {
                 RewardedAd r = adapters.get(i);
                 LogHelper.logLong("Rewarded show class:" + r.getClass().getName());
                 // Move the provider that served the ad to the end of the list
-                if (r.isRewardedAdLoaded()) {
+                if (r.showIfLoaded()) {
                     r = adapters.remove(i);
                     adapters.add(r);
                     break;
