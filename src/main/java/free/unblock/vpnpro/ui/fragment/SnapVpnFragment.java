@@ -5,8 +5,7 @@ import free.unblock.vpnpro.model.ServerModel;
 
 public class SnapVpnFragment extends VpnConnectFragment {
     public static SnapVpnFragment newInstance(int sectionNumber) {
-        SnapVpnFragment fragment = new SnapVpnFragment();
-        return fragment;
+        return new SnapVpnFragment();
     }
 
     @Override

@@ -315,8 +315,8 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
 
     protected abstract void showCountdown(int second);
 
-    public void onStateUnavailable(Constants.State state, int state2) {
-        if (!Constants.State.isAvailable(state2)) {
+    public void onStateUnavailable(Constants.State state, int stateCode) {
+        if (!Constants.State.isAvailable(stateCode)) {
             resetConnectUi();
             loadSelectedServer();
         }
@@ -440,9 +440,9 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
         this.setUserVisibleHint(true);
 
         try {
-            ViewGroup googlebannerForPub = (ViewGroup) rootView.findViewById(R.id.fb_banner_container);
-            if (googlebannerForPub != null ){
-                AdManager.getInstance().initBanner(googlebannerForPub);
+            ViewGroup fbBannerContainer = (ViewGroup) rootView.findViewById(R.id.fb_banner_container);
+            if (fbBannerContainer != null ){
+                AdManager.getInstance().initBanner(fbBannerContainer);
             }
             AdManager.getInstance().loadDefaultBanner((ViewGroup) rootView.findViewById(R.id.nativeExpressAdView));
         } catch (Exception e) {
@@ -541,11 +541,11 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
         String url = DataCache.getString2("CONFIG_CHECK_VPN_CONNECT_URL", "");
         String user = app2.getUserInfo().getUser();
         if (TextUtils.isEmpty(url)) {
-            String[] classesCheckConnectSuccessUrl = server.getCheckConnectSuccessUrl();
+            String[] checkUrls = server.getCheckConnectSuccessUrl();
 
-            if (classesCheckConnectSuccessUrl.length != 0) {
-                for (int i = 0; i < classesCheckConnectSuccessUrl.length; i++) {
-                    urls.add(classesCheckConnectSuccessUrl[i] + "?t=" + Math.random() + "&u=" + user + "&host=" + server.getServerHost());
+            if (checkUrls.length != 0) {
+                for (int i = 0; i < checkUrls.length; i++) {
+                    urls.add(checkUrls[i] + "?t=" + Math.random() + "&u=" + user + "&host=" + server.getServerHost());
                 }
 
             }else {
@@ -737,7 +737,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
         }
     }
 
-    protected abstract void onCountdownTick(int i);
+    protected abstract void onCountdownTick(int second);
 
     public void startVpn() {
         try {

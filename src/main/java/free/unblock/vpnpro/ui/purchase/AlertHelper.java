@@ -18,13 +18,13 @@ public class AlertHelper {
                 public void run() {
                     try {
                         LogHelper.logLong("payResults showAlertDialog 1111");
-                        View barcodeLayout = LayoutInflater.from(activity)
+                        View dialogView = LayoutInflater.from(activity)
                                 .inflate(R.layout.dialog_mesg, null);
 
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
 
                         builder.setCancelable(true);
-                        builder.setView(barcodeLayout);
+                        builder.setView(dialogView);
                         builder.setPositiveButton(R.string.alertdialog_cancel, new DialogInterface.OnClickListener() {
 
                             @Override
@@ -32,7 +32,7 @@ public class AlertHelper {
                                 dialog.dismiss();
                             }
                         });
-                        TextView textMsg = (TextView) barcodeLayout.findViewById(R.id.msg);
+                        TextView textMsg = (TextView) dialogView.findViewById(R.id.msg);
                         textMsg.setText(message);
                         builder.create().show();
                     } catch (Exception e) {
@@ -51,13 +51,13 @@ public class AlertHelper {
                 public void run() {
                     try {
                         LogHelper.logLong("payResults showAlertDialog 1111");
-                        View barcodeLayout = LayoutInflater.from(activity)
+                        View dialogView = LayoutInflater.from(activity)
                                 .inflate(R.layout.dialog_mesg, null);
 
                         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
 
                         builder.setCancelable(true);
-                        builder.setView(barcodeLayout);
+                        builder.setView(dialogView);
                         builder.setPositiveButton(R.string.alertdialog_cancel, new DialogInterface.OnClickListener() {
 
                             @Override
@@ -73,7 +73,7 @@ public class AlertHelper {
                             }
                         });
 
-                        TextView textMsg = (TextView) barcodeLayout.findViewById(R.id.msg);
+                        TextView textMsg = (TextView) dialogView.findViewById(R.id.msg);
                         textMsg.setText(message);
                         builder.create().show();
                     } catch (Exception e) {

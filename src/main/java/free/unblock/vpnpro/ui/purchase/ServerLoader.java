@@ -30,13 +30,13 @@ import org.json.JSONObject;
 
 public class ServerLoader {
 
-    private static HashMap<String, Boolean> cachedFlags = new HashMap<>();
+    private static HashMap<String, Boolean> assetFlags = new HashMap<>();
 
     static {
         try {
          String[] list = xSocksApplication.getInstance().getAssets().list("cu");
          for (int i = 0; i < list.length; i++){
-             cachedFlags.put(list[i], true);
+             assetFlags.put(list[i], true);
          }
         }catch (Exception e) {
             e.printStackTrace();
@@ -44,11 +44,11 @@ public class ServerLoader {
     }
 
     public static Bitmap loadAssetBitmap(Context context, String fileName) {
-        AssetManager mngr = context.getResources().getAssets();
+        AssetManager assetManager = context.getResources().getAssets();
         Bitmap bitmap = null;
         InputStream is = null;
         try {
-            is = mngr.open(fileName);
+            is = assetManager.open(fileName);
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (IOException e) {
@@ -59,8 +59,8 @@ public class ServerLoader {
 
     public static void loadFlag(Context context, ServerModel serverModel, final ImageView imageView) {
         try {
-            final String cache_dir = context.getCacheDir() + "/flags/";
-            final String filePath = cache_dir + UrlUtils.fileNameOf(serverModel.getCountryFlagUrl());
+            final String flagCacheDir = context.getCacheDir() + "/flags/";
+            final String filePath = flagCacheDir + UrlUtils.fileNameOf(serverModel.getCountryFlagUrl());
             if (hasFlagAsset(context, serverModel)) {
                 Bitmap bitmap = ServerLoader.loadAssetBitmap(context, "cu/" + serverModel.getCountryFlag() + ".png");
                 if (bitmap != null)
@@ -178,7 +178,7 @@ public class ServerLoader {
     }
 
     public static boolean hasFlagAsset(Context context, ServerModel serverModel) {
-        return cachedFlags.get(serverModel.getCountryFlag() + ".png") != null;
+        return assetFlags.get(serverModel.getCountryFlag() + ".png") != null;
     }
 
 
