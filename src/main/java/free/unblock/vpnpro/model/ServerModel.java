@@ -329,9 +329,7 @@ public class ServerModel implements Serializable {
         Type listType = new TypeToken<ArrayList<ServerModel>>() {
         }.getType();
 
-        List<ServerModel> ServerModels = new Gson().fromJson(jsonStr, listType);
-
-        return ServerModels;
+        return new Gson().fromJson(jsonStr, listType);
 
     }
 

@@ -59,8 +59,6 @@ public class Subscribe {
         Type listType = new TypeToken<ArrayList<Subscribe>>() {
         }.getType();
 
-        List<Subscribe> Subscribes = new Gson().fromJson(jsonStr, listType);
-
-        return Subscribes;
+        return new Gson().fromJson(jsonStr, listType);
     }
 }

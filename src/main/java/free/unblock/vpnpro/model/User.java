@@ -440,9 +440,7 @@ public class User {
         Type listType = new TypeToken<ArrayList<User>>() {
         }.getType();
 
-        List<User> Users = new Gson().fromJson(jsonStr, listType);
-
-        return Users;
+        return new Gson().fromJson(jsonStr, listType);
     }
 
     public static User userFromData(String jsonStr) {

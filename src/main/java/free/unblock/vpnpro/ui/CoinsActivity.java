@@ -29,13 +29,13 @@ public class CoinsActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intentIphone = getIntent();
+        Intent intent = getIntent();
         showAd = true;
         coins = 0;
-        if (intentIphone != null) {
-            showAd = intentIphone.getBooleanExtra("IsShowAd", false);
-            startHome = intentIphone.getBooleanExtra("IsStartHome", false);
-            coins = intentIphone.getIntExtra("CoinsVal", 0);
+        if (intent != null) {
+            showAd = intent.getBooleanExtra("IsShowAd", false);
+            startHome = intent.getBooleanExtra("IsStartHome", false);
+            coins = intent.getIntExtra("CoinsVal", 0);
         }
         View view = getLayoutInflater().inflate(R.layout.credit_result_dialog, null);
         setContentView(view);

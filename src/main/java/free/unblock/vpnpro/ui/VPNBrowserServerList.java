@@ -60,9 +60,9 @@ public class VPNBrowserServerList extends BaseActivity
         showMoreTipsText = findViewById(R.id.showmoretips_tv);
         rateButton = findViewById(R.id.rateBtn);
         rateButton.setOnClickListener(this);
-        String t = "If you enjoy using "+ getString(R.string.app_name) + " ,would you mind taking a moment to rate is " +
+        String tipsHtml = "If you enjoy using "+ getString(R.string.app_name) + " ,would you mind taking a moment to rate is " +
         "<b><tt>5 stars</tt></b>" + " on Google Play? " + "<br/><br/>" +" <b><tt>Thanks for your support!</tt></b>";
-        showMoreTipsText.setText(toHtml(t));
+        showMoreTipsText.setText(toHtml(tipsHtml));
 
         emptyLayout = findViewById(R.id.server_empty);
         emptyRetryLayout = findViewById(R.id.server_empty_retry);
