@@ -81,7 +81,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
 
     private TranslateAnimation slideAnimation;
 
-    protected BaseHomeActivity activity2;
+    protected BaseHomeActivity homeActivity;
 
     private Handler timerHandler, miscHandler;
 
@@ -170,14 +170,14 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
         coinsTipsView = (TextView) rootView.findViewById(R.id.free_get_coins_tips);
         coinsView = rootView.findViewById(R.id.coinsRL);
         coinsView.setOnClickListener(this);
-        String coinColor = this.activity2.getResources().getString(R.color.primaryColor);
+        String coinColor = this.homeActivity.getResources().getString(R.color.primaryColor);
         // drop the alpha part of "#AARRGGBB"
         if (coinColor.length() == 9) {
             coinColor = coinColor.substring(3);
         }
         int connectUseCoins = app2.getUserInfo().getConnectUseCoins();
         coinsTipsView.setText(toSpanned(
-                getString(R.string.free_get_coins_tips, this.activity2.getString(R.string.app_name), "#" + coinColor, String.valueOf(connectUseCoins))));
+                getString(R.string.free_get_coins_tips, this.homeActivity.getString(R.string.app_name), "#" + coinColor, String.valueOf(connectUseCoins))));
         try {
             View freeVipView = rootView.findViewById(R.id.freevipRL);
             if (freeVipView != null) {
@@ -326,8 +326,8 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.coinsRL:
-                activity2.showCoinsTab();
-                LocalBroadcastManager.getInstance(activity2)
+                homeActivity.showCoinsTab();
+                LocalBroadcastManager.getInstance(homeActivity)
                         .sendBroadcast(new Intent("ACTION_TAP_GET_FREE_COINS"));
                 break;
             case R.id.rateRL:
@@ -339,7 +339,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
                         getResources().getString(R.string.settings_share_content) + "\nhttps://play.google.com/store/apps/details?id=" + app2.getPackageName());
                 break;
             case R.id.vipRL:
-                AppUtils.openVipPage(activity2);
+                AppUtils.openVipPage(homeActivity);
                 break;
             case R.id.selectServerRL:
                 openServerList();
@@ -373,8 +373,8 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
                 if (Constants.State.isConnected(iState)) {
                     connected = true;
                     try {
-                        if (activity2 != null) {
-                            activity2.runOnUiThread(new Runnable() {
+                        if (homeActivity != null) {
+                            homeActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                 }
@@ -419,7 +419,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
         super.onActivityCreated(savedInstanceState);
         System.out.println("web onActivityCreated");
         created = true;
-        activity2 = (BaseHomeActivity) this.getActivity();
+        homeActivity = (BaseHomeActivity) this.getActivity();
 
         user = app2.getUserInfo();
 
@@ -431,7 +431,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
         initService();
         refreshUser();
 
-        activity2.startService(new Intent(app2, InitializeService.class));
+        homeActivity.startService(new Intent(app2, InitializeService.class));
 
         LogHelper.logLong("BaseHomeActivity onCreate");
         stateReceiver = new StateReceiver();
@@ -456,11 +456,11 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
 
     private void bindVpnService() {
         if (vpnService == null) {
-            Intent service = new Intent(activity2, xSocksVpnService.class);
+            Intent service = new Intent(homeActivity, xSocksVpnService.class);
             service.setAction("io.github.xSocks.SERVICE_FlashVPN");
-            activity2.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
-            Intent intent = new Intent(activity2, xSocksVpnService.class);
-            activity2.startService(intent);
+            homeActivity.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+            Intent intent = new Intent(homeActivity, xSocksVpnService.class);
+            homeActivity.startService(intent);
         }
     }
 
@@ -472,18 +472,18 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
             }
             vpnService = null;
         }
-        activity2.unbindService(serviceConnection);
+        homeActivity.unbindService(serviceConnection);
     }
 
     private void showConnectFailDialog() {
         try {
-            connectFailDialog = new AlertDialog.Builder(activity2).setMessage(R.string.unable_connect_message0).setCancelable(false)
+            connectFailDialog = new AlertDialog.Builder(homeActivity).setMessage(R.string.unable_connect_message0).setCancelable(false)
                     .setNegativeButton(R.string.vpn_service_verfiy_skip_channge_server, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             stopVpn();
                             app2.clearConnectTestFailTimes();
-                            startActivityForResult(new Intent(activity2, VPNServerList.class), serverListRequestCode);
+                            startActivityForResult(new Intent(homeActivity, VPNServerList.class), serverListRequestCode);
                             dialog.dismiss();
                         }
                     }).setPositiveButton(R.string.unable_connect_retry, new DialogInterface.OnClickListener() {
@@ -575,7 +575,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
         connectCheckRequest = new com.android.myvolley.toolbox.ConnectCheckRequest(app2, connectId, app2.getLocalProxyPort(), serverModel.isAppInnerVPNSwitch(), 0, urls, proxyUrl, new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] flag) {
-                activity2.runOnUiThread(new Runnable() {
+                homeActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LogHelper.logLong("Utils.byteArrayToInt(flag) connectId no same:"+(AppUtils.bytesToInt(flag)));
@@ -595,7 +595,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                activity2.runOnUiThread(new Runnable() {
+                homeActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (connectId != error.getFlag()) {
@@ -631,7 +631,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
             LogHelper.logLong("showOtherNative start force:" + force);
             if (otherNativeContainer != null && (otherNativeContainer.getVisibility() == View.GONE || force)) {
                 LogHelper.logLong("showOtherNative start 1");
-                AdManager.getInstance().showAdWithCallback(this.activity2, force, new AdManager.ShowAdListener() {
+                AdManager.getInstance().showAdWithCallback(this.homeActivity, force, new AdManager.ShowAdListener() {
                 });
             }
         } catch (Exception e) {
@@ -798,7 +798,7 @@ public abstract class VpnConnectFragment extends BaseFragment implements View.On
 
             try {
                 AdManager.getInstance().loadInterstitial(xSocksApplication.getInstance());
-                AdManager.getInstance().releaseAds(this.activity2);
+                AdManager.getInstance().releaseAds(this.homeActivity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
