@@ -3,7 +3,6 @@ package free.unblock.vpnpro.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -265,7 +264,6 @@ public class BaseAdManager {
             LogHelper.logLong("loadSmartBanner adsize:" + adsize.toString());
             bannerView.removeAllViews();
             bannerView.setVisibility(View.VISIBLE);
-            Bundle extras = new Bundle();
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
                     .addTestDevice("8ED1EFF87B9A52F2BD3535560DC61A94").addTestDevice("B6811B79B079E8B2E54771F047A0F40D")
                     .build();
@@ -489,7 +487,6 @@ public class BaseAdManager {
             LogHelper.logLong("loadInterstitialAdmob is loaded");
             return;
         }
-        Bundle extras = new Bundle();
         com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
                 .addTestDevice("6A320E1D3AFC529C75978B06957DCA3D")
                 .build();

@@ -18,7 +18,6 @@ public class AppInstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        context.getPackageManager();
         String packageName = "";
         if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
             packageName = intent.getData().getSchemeSpecificPart();

@@ -54,7 +54,6 @@ public class ReferralHelper {
         if (beUsers == null) {
             return 0;
         }
-        JSONObject beCodes = new JSONObject();
         int times = 0;
         String beUsersCache = "";
         for (int i = 0; i < beUsers.size(); i++) {

@@ -154,7 +154,6 @@ public class VPNBrowserServerList extends BaseActivity
         bar.setDisplayHomeAsUpEnabled(true);
         bar.setDisplayShowTitleEnabled(true);
         bar.setDisplayUseLogoEnabled(true);
-        getIntent();
         app = xSocksApplication.getInstance();
         currentServer = app.chooseServer();
         if (currentServer != null) {
@@ -233,7 +232,6 @@ public class VPNBrowserServerList extends BaseActivity
             emptyLayout.setVisibility(View.GONE);
         }
 
-        String url = "/index.php?d=Server&c=Server&m=alistV2&" + xSocksApplication.phoneInfo;
         ServerLoader.loadServerList(this, new ServerLoader.LoadListener() {
             @Override
             public void onLoaded() {
